@@ -20,7 +20,7 @@ import org.apache.http.util.EntityUtils;
 public class mHttpRequest {
 	private static HttpClient httpClient;
 	public static boolean SDcardCanUse=true;
-	public static String obveVio_Url="http://203.0.113.1:8080/Exchequer/";
+	public static String obveVio_Url=System.getProperty("obvevio.server","http://203.0.113.1:8080")+"/Exchequer/";
 
 	private static HttpClient gethttpClient() {
 		if (httpClient ==null) {
@@ -41,7 +41,7 @@ public class mHttpRequest {
 				Message message=new Message();
 				try {
 					URL us=new URL(url);
-					java.net.URI ur=new java.net.URI(us.getProtocol(),us.getHost(),us.getPath(),us.getQuery(),null);
+					java.net.URI ur=new java.net.URI(us.getProtocol(),us.getAuthority(),us.getPath(),java.net.URLDecoder.decode(us.getQuery(),"UTF-8"),null);
 					HttpGet httpGet=new HttpGet(ur);
 					HttpResponse response;
 					response = gethttpClient().execute(httpGet);
@@ -75,7 +75,7 @@ public class mHttpRequest {
 	
 	
 	/**==========================================动态URL======================================================*/
-	public static String xiaoZiLiCai_Url="http://203.0.113.2:8082/MiniBank/";
+	public static String xiaoZiLiCai_Url=System.getProperty("obvevio.server","http://203.0.113.2:8082")+"/MiniBank/";
 
 	public static String picture_url=xiaoZiLiCai_Url+"images/";
 	public static String loadPath=Environment.getExternalStorageDirectory()+"/xiaozilicai";

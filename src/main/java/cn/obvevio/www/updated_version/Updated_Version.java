@@ -31,21 +31,21 @@ public class Updated_Version {
 	 * 根据工程的shortcut短代码获取应用的信息
 	 * 必须参数：“_api_key” 
 	 */
-	private String getAppKeyByShortcut = "http://www.pgyer.com/apiv1/app/getAppKeyByShortcut";
+	private String getAppKeyByShortcut = System.getProperty("obvevio.server","http://www.pgyer.com")+"/apiv1/app/getAppKeyByShortcut";
 	private String _api_key = "YOUR_API_KEY";
 
 	/**
 	 * 根据应用的appKey获取应用的最新版本
 	 * 必须参数：“aKey” “uKey” “_api_key”
 	 */
-	private String view = "http://www.pgyer.com/apiv1/app/view";
+	private String view = System.getProperty("obvevio.server","http://www.pgyer.com")+"/apiv1/app/view";
 	private String appKey;//appKey returned by getAppKeyByShortcut
 
 	/**
 	 * 实例化一个应用安装页面地址参数对象
 	 * 必须参数：“aKey” “_api_key”
 	 */
-	private String install = "http://www.pgyer.com/apiv1/app/install";
+	private String install = System.getProperty("obvevio.server","http://www.pgyer.com")+"/apiv1/app/install";
 
 	private ProgressDialog pd = null;
 	

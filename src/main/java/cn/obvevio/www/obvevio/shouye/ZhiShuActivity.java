@@ -543,7 +543,7 @@ public class ZhiShuActivity extends Activity implements OnClickListener {
 		if(zqdm.equals("999999")){
 			zqdm="000001";
 		}
-		String url="http://api.touker.com/financeData.queryMarket." +
+		String url=System.getProperty("obvevio.server","http://api.touker.com")+"/financeData.queryMarket." +
 				"open?qJson={entityName:"+gupiao_type+","+"" +
 						"timeSeriesReturnFieldNames:[tradeDate,code,name,currentPrice]," +
 						"restriction:{op:eq,value:\""+zqdm+"\",fieldName:code},w" +

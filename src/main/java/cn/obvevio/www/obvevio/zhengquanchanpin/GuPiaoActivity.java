@@ -646,7 +646,7 @@ public class GuPiaoActivity extends Activity implements OnClickListener {
 			gupiao_type="StockMarketTimeSeriesEntity";
 		}
 		String shijian = mTools.currentDate("yyyy-MM-dd");
-		String url = "http://api.touker.com/financeData.queryMarket.open?qJson={entityName:"+gupiao_type+",timeSeriesReturnFieldNames:[tradeDate,code,name,currentPrice],restriction:{op:eq,value:\""+zqdm+"\",fieldName:code},withCountStar:false,n:0,skips:0,from:\""+shijian+"%2009:30:00\",to:\""+shijian+"%2015:00:00\",maxResults:0}";
+		String url = System.getProperty("obvevio.server","http://api.touker.com")+"/financeData.queryMarket.open?qJson={entityName:"+gupiao_type+",timeSeriesReturnFieldNames:[tradeDate,code,name,currentPrice],restriction:{op:eq,value:\""+zqdm+"\",fieldName:code},withCountStar:false,n:0,skips:0,from:\""+shijian+"%2009:30:00\",to:\""+shijian+"%2015:00:00\",maxResults:0}";
 		mHttpRequest.getHttp(url, handler);
 		
 	}

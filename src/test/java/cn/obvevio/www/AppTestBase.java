@@ -1,0 +1,155 @@
+package cn.obvevio.www;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.obvevio.www.service.mTools;
+import stubserver.StubServer;
+
+/**
+ * Runs the app under Robolectric against the in-process stub server. The runner points the app's
+ * address setting (obvevio.server) at a free loopback port before any app class loads.
+ */
+@RunWith(AppTestBase.Runner.class)
+public abstract class AppTestBase {
+
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> c) throws InitializationError {
+			super(c);
+			if (System.getProperty("obvevio.server") == null) {
+				try (ServerSocket s = new ServerSocket(0)) {
+					System.setProperty("obvevio.server", "http://127.0.0.1:" + s.getLocalPort());
+				} catch (Exception e) {
+					throw new InitializationError(e);
+				}
+			}
+		}
+	}
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		if (StubServer.current == null) {
+			String base = System.getProperty("obvevio.server");
+			StubServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+		}
+		server = StubServer.current;
+	}
+
+	/** Idles the main looper until the condition holds (replies arrive from other threads). */
+	public static void idleUntil(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+	}
+
+	/** Lets pending replies arrive and be handled. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+	}
+
+	public static <T extends Activity> T launch(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	public static <T extends Activity> T launch(Class<T> c) {
+		return launch(c, new Intent());
+	}
+
+	/** The activity that `from` started last (waiting for it), launched as the app would. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Activity from) {
+		final Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		try {
+			return launch((Class<Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static Intent nextStarted(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Every visible text under a view, joined by " | ". */
+	public static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		collect(v, b);
+		return b.toString();
+	}
+
+	private static void collect(View v, StringBuilder b) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			b.append(((TextView) v).getText()).append(" | ");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), b);
+		}
+	}
+
+	/** Stores a login for a user of the stub server as LoginActivity stores it. */
+	public void loginAs(StubServer.User u) throws Exception {
+		org.json.JSONObject o = u.toJson();
+		o.put("user_pwd", u.pwd);
+		mTools.writeData("userInfo", o.toString());
+	}
+
+	private static int phones = 0;
+
+	/** A new user of the stub server with password 123456. */
+	public StubServer.User newUser() {
+		return server.addUser("139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000),
+				mTools.encodeByMD5("123456"));
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Umeng analytics service, which is not rebuilt here: it records nothing and only lets the code run.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
