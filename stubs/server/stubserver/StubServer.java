@@ -51,14 +51,19 @@ public class StubServer {
     /** A user of the app: the state that every area shares. */
     public static class User {
         public String id, phone, pwd, name = "", cardId = "", idCard = "", bankCard = "", bankName = "";
+        /** payPwd: the pay password as the app sends it (Base64 of the typed text), see checkPayPwd;
+         *  cardId: the UnionPay account id ("" until opened); idCard: the ID card number;
+         *  invitedBy: the inviting user's id. */
         public String payPwd = "", gesture = "", alipay = "", nickname = "", invitedBy = "";
         public int experience = 0;
         public double coins = 0;        // 点金币 balance
         public double frozenCoins = 0;  // 点金币 frozen
         public int mayb = 0;            // MayB points held
-        public int maybPaid = 0, maybExchanged = 0;
-        /** 点金币 records, newest last: {type, money, balance, results, time, status}. */
+        public int maybPaid = 0, maybExchanged = 0; // MayB spent / MayB gained in all
+        /** 点金币 records, newest last: {type, money, balance, results, date, status}. */
         public final java.util.List<JSONObject> coinRecords = new java.util.ArrayList<>();
+        /** MayB records, newest last: {trade_date, trade_content, trade_nature 获得/兑换, trade_money}. */
+        public final java.util.List<JSONObject> maybRecords = new java.util.ArrayList<>();
         public JSONObject toJson() {
             JSONObject o = new JSONObject();
             try {
@@ -74,6 +79,7 @@ public class StubServer {
     public static StubServer current;
 
     public final Map<String, Action> actions = new ConcurrentHashMap<>();
+    public final java.util.List<Api> apis = new java.util.ArrayList<>();
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, String> sessions = new ConcurrentHashMap<>(); // session id -> user id
     public final File dataDir;
@@ -109,8 +115,24 @@ public class StubServer {
             JSONObject u = us.getJSONObject(i);
             User n = addUser(u.getString("phone"), u.getString("pwd"));
             n.name = u.optString("name"); n.nickname = u.optString("nickname");
+            n.idCard = u.optString("idCard"); n.cardId = u.optString("cardId");
+            n.bankCard = u.optString("bankCard"); n.bankName = u.optString("bankName");
+            n.payPwd = u.optString("payPwd"); n.alipay = u.optString("alipay");
+            n.experience = u.optInt("experience");
+            if (u.optInt("mayb") > 0) maybMove(n, u.optInt("mayb"), "活动赠送");
         }
-        for (Api a : Api.all()) a.register(this);
+        for (int i = 0; us != null && i < us.length(); i++) {
+            User inviter = userByPhone(us.getJSONObject(i).optString("invitedBy"));
+            if (inviter != null) userByPhone(us.getJSONObject(i).getString("phone")).invitedBy = inviter.id;
+        }
+        apis.addAll(Api.all());
+        for (Api a : apis) a.register(this);
+    }
+
+    /** The registered area of the given class, for tests and for other areas. */
+    public <T extends Api> T api(Class<T> c) {
+        for (Api a : apis) if (c.isInstance(a)) return c.cast(a);
+        return null;
     }
 
     public synchronized User addUser(String phone, String pwdMd5) {
@@ -127,6 +149,12 @@ public class StubServer {
 
     public synchronized User user(String id) { return users.get(id); }
 
+    /** The user whose UnionPay account id is cardId, or null. */
+    public synchronized User userByCard(String cardId) {
+        for (User u : users.values()) if (!u.cardId.isEmpty() && u.cardId.equals(cardId)) return u;
+        return null;
+    }
+
     /** The user that the request's session logged in, or null. */
     public User sessionUser(Req r) {
         String id = r.sessionId == null ? null : sessions.get(r.sessionId);
@@ -139,7 +167,8 @@ public class StubServer {
             User u = user(r.p(k));
             if (u != null) return u;
         }
-        return sessionUser(r);
+        User u = userByCard(r.p("cardid"));
+        return u != null ? u : sessionUser(r);
     }
 
     /** Moves coins (amount may be negative) and keeps a record of it with its type code. */
@@ -148,9 +177,28 @@ public class StubServer {
         JSONObject r = new JSONObject();
         r.put("type", type); r.put("money", String.format("%.2f", Math.abs(amount)));
         r.put("balance", String.format("%.2f", u.coins)); r.put("results", results);
-        r.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        r.put("date", now());
         r.put("status", "成功");
         u.coinRecords.add(r);
+    }
+
+    /** Adds (points > 0, 获得) or takes (points < 0, 兑换) MayB points and keeps a record. */
+    public synchronized void maybMove(User u, int points, String content) throws Exception {
+        u.mayb += points;
+        if (points >= 0) u.maybExchanged += points; else u.maybPaid -= points;
+        JSONObject r = new JSONObject();
+        r.put("trade_date", now()); r.put("trade_content", content);
+        r.put("trade_nature", points >= 0 ? "获得" : "兑换"); r.put("trade_money", String.valueOf(Math.abs(points)));
+        u.maybRecords.add(r);
+    }
+
+    /** True when the user has a pay password and sent is it as the app sends it (Base64). */
+    public static boolean checkPayPwd(User u, String sent) {
+        return u != null && !u.payPwd.isEmpty() && u.payPwd.equals(sent);
+    }
+
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
     // ------------------------------------------------------------------ replies
@@ -227,7 +275,8 @@ public class StubServer {
             if (a == null) {
                 reply = new Reply(404, "text/plain", ("no such action: " + action).getBytes(StandardCharsets.UTF_8));
             } else {
-                Object o = a.handle(r);
+                Object o;
+                synchronized (this) { o = a.handle(r); }
                 reply = o instanceof Reply ? (Reply) o
                         : new Reply(200, "application/json; charset=utf-8", String.valueOf(o).getBytes(StandardCharsets.UTF_8));
             }

@@ -27,6 +27,7 @@ public class FengMianActivity extends Activity {
 
 	private File file;
 	private int count = 0;
+	private boolean started = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -195,10 +196,13 @@ public class FengMianActivity extends Activity {
 	};
 
 	/**
-	 * Each call posts its own delayed start, and error paths plus count == 2 can call this more
-	 * than once.
+	 * Error paths and count == 2 can both call this; only the first call posts the delayed start.
 	 */
 	public void toStart() {
+		if (started) {
+			return;
+		}
+		started = true;
 		handler.postDelayed(new Runnable() {
 
 			@Override

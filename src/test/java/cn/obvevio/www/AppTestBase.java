@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -55,11 +56,14 @@ public abstract class AppTestBase {
 		server = StubServer.current;
 	}
 
-	/** Idles the main looper until the condition holds (replies arrive from other threads). */
+	/**
+	 * Idles the main looper until the condition holds (replies arrive from other threads); the
+	 * looper's clock moves on as real time does, so delayed messages come due.
+	 */
 	public static void idleUntil(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (cond.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
@@ -70,7 +74,7 @@ public abstract class AppTestBase {
 	public static void settle() {
 		long end = System.currentTimeMillis() + 600;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}
 	}

@@ -21,7 +21,7 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		Intent launch = androidx.test.core.app.ApplicationProvider.getApplicationContext()
+		Intent launch = org.robolectric.RuntimeEnvironment.getApplication()
 				.getPackageManager().getLaunchIntentForPackage("cn.obvevio.www");
 		@SuppressWarnings("unchecked")
 		Activity a = launch((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch);

@@ -100,7 +100,8 @@ public class YiXuanGeGuAdapter extends BaseAdapter {
 				// The row also moves to the top of this adapter's list before the redraw.
 				datas.remove(position);
 				datas.add(0, sg);
-				mTools.writeData("gegu", sg.getDaima()+","+aa);
+				// When it is the only code, aa still holds just that code and is written as it is.
+				mTools.writeData("gegu", aa.equals(sg.getDaima())?aa:sg.getDaima()+","+aa);
 				
 				notifyDataSetChanged();
 			}

@@ -102,7 +102,7 @@ public class Updated_Version {
 		try
 		{
 			PackageInfo packageInfo = mContext.getPackageManager()
-					.getPackageInfo("cn.xiaozilicai.www", 0);
+					.getPackageInfo(mContext.getPackageName(), 0);
 			versionCode = packageInfo.versionCode;
 		}
 		catch (PackageManager.NameNotFoundException e)

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -199,6 +200,7 @@ public class ObveVioMoreFragment extends Fragment implements View.OnClickListene
 			if (null != logoDialog) {
 				logoDialog.cancel();
 			}
+			setLogo_dialog(view2, 2);
 			break;
 		case R.id.up_nicheng:// 修改昵称
 			if (null != logoDialog) {
@@ -263,6 +265,11 @@ public class ObveVioMoreFragment extends Fragment implements View.OnClickListene
 			new_message.setVisibility(View.VISIBLE);
 		} else {
 			new_message.setVisibility(View.GONE);
+		}
+		// 显示已保存的头像 (loadPath + filename, written after cropping)
+		Bitmap saved = BitmapFactory.decodeFile(mHttpRequest.loadPath + filename);
+		if (saved != null) {
+			logo.setImageBitmap(toRoundBitmap(saved));
 		}
 	}
 

@@ -66,7 +66,7 @@ public class LiCaiJiLuActivity extends Activity {
 
         adapter = new LiCaiSailJiLuAdapter(mContext, zichans);
         list.setAdapter(adapter);
-        if (!mTools.isNetworkConnected(mContext)) {
+        if (mTools.isNetworkConnected(mContext)) {
             list.startRefresh();
         }
 

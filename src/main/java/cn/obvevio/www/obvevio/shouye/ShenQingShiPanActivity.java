@@ -2,8 +2,11 @@ package cn.obvevio.www.obvevio.shouye;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,6 +56,21 @@ public class ShenQingShiPanActivity extends Activity implements View.OnClickList
 		getShiPan();
 		getDianjinbi();
 		
+		// The main screen sends "sqsp.spnum" after it refreshes mTools.shipan_num; API 34 needs the flag.
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(spnum, new IntentFilter("sqsp.spnum"), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(spnum, new IntentFilter("sqsp.spnum"));
+	}
+	
+	private BroadcastReceiver spnum = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			have_shipan.setText(mTools.shipan_num);
+		}
+	};
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(spnum);
 	}
 	
 	public void initUI(){

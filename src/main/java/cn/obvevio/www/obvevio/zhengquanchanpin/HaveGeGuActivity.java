@@ -170,9 +170,10 @@ public class HaveGeGuActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		// With no codes there is no request and no handler callback, so the dialog is closed here
-		// and the list keeps its previous rows.
+		// With no codes there is no request and no handler callback, so the dialog is closed and
+		// the pull header stopped here; the list keeps its previous rows.
 		if (mTools.isNull(gegudaima)) {
+			onLoad();
 			if (dialog != null) {
 				dialog.cancel();
 				dialog = null;

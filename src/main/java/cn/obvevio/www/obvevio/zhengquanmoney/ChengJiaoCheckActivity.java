@@ -75,11 +75,11 @@ public class ChengJiaoCheckActivity extends Activity {
 									si.setZqdm(jo.getString("zqcode"));
 									si.setNum(jo.getString("dealnum"));
 									si.setJiage(jo.getString("dealprice"));
-									// The length of dealdate decides the branch, but the split
-									// reads the date field. It takes the first 10 characters as
-									// the day and everything after index 11 as the time.
+									// A dealdate longer than 8 characters holds a date and a
+									// time: the first 10 characters are the day and everything
+									// from index 11 is the time.
 									if(jo.getString("dealdate").length()>8){ //判断日期是否带时间
-										String time = jo.getString("date");
+										String time = jo.getString("dealdate");
 										si.setRiqi(time.substring(0, 10));
 										si.setShijian(time.substring(11,time.length()));
 									}else{

@@ -17,7 +17,7 @@ import cn.obvevio.www.MyApplication;
 import cn.obvevio.www.R;
 import cn.obvevio.www.adapter.ChiCangChiCangAdapter;
 import cn.obvevio.www.adapter.ExpandableListView_Adapter;
-import cn.obvevio.www.adapter.MyViewPagerAdapter;
+import cn.obvevio.www.adapter.ViewPagerAdapter;
 import cn.obvevio.www.obvevio.DianJianBangMainActivity;
 import cn.obvevio.www.service.mHttpRequest;
 import cn.obvevio.www.service.mTools;
@@ -444,7 +444,7 @@ public class ChiCangActivity extends Activity implements View.OnClickListener {
 		views.add(view2);
 		views.add(view3);
 		viewpage = (Custom_ViewPager) this.findViewById(R.id.chicang_vPager);
-		viewpage.setAdapter(new MyViewPagerAdapter(views));
+		viewpage.setAdapter(new ViewPagerAdapter(views));
 		viewpage.setCurrentItem(0);
 	}
 
