@@ -188,9 +188,9 @@ public class MarketApi implements Api {
 
         // the market service: qJson={entityName:...,restriction:{op:eq,value:"CODE",fieldName:code},
         // from:"DAY 09:30:00",to:"DAY 15:00:00",...}; each market is {entityName: {tradeDate, code, name,
-        // currentPrice}}
+        // currentPrice}}; a from/to still quoted (%20 for the space) matches no minute, as with the service
         s.actions.put("financeData.queryMarket.open", r -> {
-            JSONObject q = new JSONObject(r.p("qJson").replace("%20", " "));
+            JSONObject q = new JSONObject(r.p("qJson"));
             String entity = q.optString("entityName");
             JSONObject restriction = q.optJSONObject("restriction");
             Security x = find(restriction == null ? "" : restriction.optString("value"));

@@ -10,15 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,8 +29,9 @@ import cn.obvevio.www.service.mTools;
 import stubserver.StubServer;
 
 /**
- * Runs the app under Robolectric against the in-process stub server. The runner points the app's
- * address setting (obvevio.server) at a free loopback port before any app class loads.
+ * Runs the app under Robolectric against the in-process stub server. The runner starts one server
+ * per sandbox on a free loopback port and points the app's address setting (obvevio.server) at it
+ * before any app class loads there.
  */
 @RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
@@ -35,24 +39,28 @@ public abstract class AppTestBase {
 	public static class Runner extends RobolectricTestRunner {
 		public Runner(Class<?> c) throws InitializationError {
 			super(c);
-			if (System.getProperty("obvevio.server") == null) {
+		}
+
+		/** Starts the sandbox's own stub server before the app's classes load in it. */
+		@Override
+		protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+			Class<?> stub = sandbox.bootstrappedClass(StubServer.class);
+			if (stub.getField("current").get(null) == null) {
+				int port;
 				try (ServerSocket s = new ServerSocket(0)) {
-					System.setProperty("obvevio.server", "http://127.0.0.1:" + s.getLocalPort());
-				} catch (Exception e) {
-					throw new InitializationError(e);
+					port = s.getLocalPort();
 				}
+				System.setProperty("obvevio.server", "http://127.0.0.1:" + port);
+				stub.getMethod("start", int.class).invoke(null, port);
 			}
+			super.beforeTest(sandbox, method, bootstrappedMethod);
 		}
 	}
 
 	protected StubServer server;
 
 	@Before
-	public void startServer() throws Exception {
-		if (StubServer.current == null) {
-			String base = System.getProperty("obvevio.server");
-			StubServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
-		}
+	public void startServer() {
 		server = StubServer.current;
 	}
 

@@ -12,11 +12,13 @@ import java.util.List;
 /**
  * Fragment分页适配器：构造时把自己设为ViewPager的适配器，并把翻页通知给OnExtraPageChangeListener。
  * 每个Fragment只添加一次，翻走的页面只移除其View，Fragment本身保留。
+ * 翻页时调用离开页的onPause和新页的onResume，各页在切换到时刷新（如行情页的轮询）。
  */
 public class FragmentViewPagerAdapter extends PagerAdapter {
 	private List<Fragment> fragments;
 	private FragmentManager fragmentManager;
 	private OnExtraPageChangeListener onExtraPageChangeListener;
+	private int currentPageIndex = 0;
 
 	public FragmentViewPagerAdapter(FragmentManager fragmentManager,
 			ViewPager viewPager, List<Fragment> fragments) {
@@ -26,6 +28,11 @@ public class FragmentViewPagerAdapter extends PagerAdapter {
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
+				fragments.get(currentPageIndex).onPause();
+				if (fragments.get(position).isAdded()) {
+					fragments.get(position).onResume();
+				}
+				currentPageIndex = position;
 				if (onExtraPageChangeListener != null) {
 					onExtraPageChangeListener.onExtraPageSelected(position);
 				}

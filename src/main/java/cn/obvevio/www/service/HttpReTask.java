@@ -89,11 +89,11 @@ public class HttpReTask extends AsyncTask<String, Void, String> {
             for (int i = 0; i < responseHeaders.length; i++) {
                 String headerName = responseHeaders[i].getName();
                 String headerValue = responseHeaders[i].getValue();  
-                if (headerName.equals("Set-Cookie") && headerValue!=null) {   
+                if (headerName.equalsIgnoreCase("Set-Cookie") && headerValue!=null) {   
                 	mTools.sessio=headerValue;
                 } 
                 // the session cookie is not written to the log
-                System.out.println("头部信息Http response: "+"Name—>" + headerName + ","+"Value—>" + (headerName.equals("Set-Cookie") ? "***" : headerValue));
+                System.out.println("头部信息Http response: "+"Name—>" + headerName + ","+"Value—>" + (headerName.equalsIgnoreCase("Set-Cookie") ? "***" : headerValue));
             }
             
             

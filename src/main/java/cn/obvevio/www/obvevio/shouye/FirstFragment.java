@@ -5,18 +5,23 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.obvevio.www.R;
+import cn.obvevio.www.adapter.ViewPagerAdapter;
+import cn.obvevio.www.obvevio.asynctask.DownloadImageTask;
+import cn.obvevio.www.obvevio.asynctask.IImageDownloader;
 import cn.obvevio.www.obvevio.FxService;
 import cn.obvevio.www.obvevio.more.shangcheng.ShangChengActivity;
 import cn.obvevio.www.obvevio.shouye.baoxian.BaoXianActivity;
@@ -27,7 +32,9 @@ import cn.obvevio.www.util.ZhiShu;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,12 +76,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 		new Updated_Version(getActivity(), "indexFragment");
 		IntentFilter filter = new IntentFilter("xianshifuceng");
 		filter.addAction("djbfrom_zhishu");
-		// Targets API 34: a receiver of the app's own broadcasts must be registered as not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
-			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(receiver, filter);
-		}
+		getActivity().registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -94,8 +96,32 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
 		mView.findViewById(R.id.sqsp_layout).setOnClickListener(this);
 		mView.findViewById(R.id.baoxian_layout).setOnClickListener(this);
 		mView.findViewById(R.id.shangcheng_layout).setOnClickListener(this);
+		showTop();
 		showZhiShu();
 		return mView;
+	}
+
+	/** 顶部图片：启动页已从本地读入的直接显示，没有的下载到 loadPath，下次启动即可读入 */
+	private void showTop() {
+		List<View> views = new ArrayList<View>();
+		for (int i = 0; i < mHttpRequest.top_picture.length; i++) {
+			final ImageView iv = new ImageView(getActivity());
+			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			views.add(iv);
+			if (mTools.drawable_top[i] != null) {
+				iv.setImageDrawable(mTools.drawable_top[i]);
+			} else if (mTools.isNetworkConnected(getActivity())) {
+				new DownloadImageTask(getActivity(), mHttpRequest.top_picture[i], mHttpRequest.loadPath, new IImageDownloader() {
+					@Override
+					public void downloadComplete(Bitmap bitmap) {
+						if (bitmap != null) {
+							iv.setImageBitmap(bitmap);
+						}
+					}
+				}).execute();
+			}
+		}
+		((ViewPager) mView.findViewById(R.id.top_viewpager)).setAdapter(new ViewPagerAdapter(views));
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -56,8 +55,8 @@ public class ShenQingShiPanActivity extends Activity implements View.OnClickList
 		getShiPan();
 		getDianjinbi();
 		
-		// The main screen sends "sqsp.spnum" after it refreshes mTools.shipan_num; API 34 needs the flag.
-		if (Build.VERSION.SDK_INT >= 33) registerReceiver(spnum, new IntentFilter("sqsp.spnum"), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(spnum, new IntentFilter("sqsp.spnum"));
+		// The main screen sends "sqsp.spnum" after it refreshes mTools.shipan_num.
+		registerReceiver(spnum, new IntentFilter("sqsp.spnum"));
 	}
 	
 	private BroadcastReceiver spnum = new BroadcastReceiver() {

@@ -1,0 +1,183 @@
+package cn.obvevio.www;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.obvevio.www.obvevio.DianJianBangMainActivity;
+import cn.obvevio.www.obvevio.more.UserSetActivity;
+import cn.obvevio.www.service.mHttpRequest;
+import cn.obvevio.www.service.mTools;
+import cn.obvevio.www.util.ToWebObject;
+import stubserver.StubServer;
+
+/**
+ * Issue 6, job 5: WebActivity with its bridge, and the UnionPay stand-in pages. Robolectric's
+ * WebView runs no script: the tests check the url loaded, call the bridge as the page's script
+ * would, and post the page's form as the page does.
+ */
+public class WebPagesTest extends AppTestBase {
+
+	@Before
+	public void reset() {
+		mTools.sp.edit().clear().commit();
+		mTools.isOpen = false;
+		mTools.isBankCard = false;
+		mTools.whereto = "";
+		mTools.yinliancard_id = "";
+	}
+
+	/** Posts a page's form (name, value, ...) as the page does; the page's html. */
+	public static String post(String url, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		try (InputStream in = c.getInputStream()) {
+			for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+		}
+		return out.toString("UTF-8");
+	}
+
+	public static WebView web(Activity a) {
+		return (WebView) a.findViewById(R.id.web_wv);
+	}
+
+	public static ToWebObject bridge(Activity a) {
+		return (ToWebObject) shadowOf(web(a)).getJavascriptInterface("android");
+	}
+
+	/** A user with an opened account, a bound card and the pay password 123456. */
+	public static StubServer.User opened(StubServer.User u) {
+		u.cardId = String.format("88%011d", Long.parseLong(u.id));
+		u.idCard = "11010119900307" + u.id;
+		u.name = "测试";
+		u.bankCard = "6222020200" + u.id + "12345";
+		u.bankName = "中国工商银行";
+		u.payPwd = mTools.getBASE64("123456");
+		return u;
+	}
+
+	@Test
+	public void openAccount() throws Exception {
+		StubServer.User u = newUser();
+		loginAs(u);
+		ActivityController<DianJianBangMainActivity> main = Robolectric.buildActivity(DianJianBangMainActivity.class).setup();
+		settle();
+		assertFalse(mTools.isOpen);
+		Activity set = launch(UserSetActivity.class);
+		click(set, R.id.upsecret);
+		dialog().findViewById(R.id.btn_dialog_sure).performClick();
+		Activity web = follow(set);
+		assertEquals(mHttpRequest.open, shadowOf(web(web)).getLastLoadedUrl());
+		// the page without a user asks the app for it
+		bridge(web).senUserid();
+		idleUntil(() -> shadowOf(web(web)).getLastLoadedUrl().startsWith("javascript:"));
+		assertEquals("javascript:javacalljswithargs('" + u.id + "')", shadowOf(web(web)).getLastLoadedUrl());
+		String done = post(mHttpRequest.open, "userid", u.id, "act", "1", "realname", "张三",
+				"idcard", "110101199001011234", "newpwd", "246810", "newpwd2", "246810");
+		assertFalse(u.cardId.isEmpty());
+		assertTrue(done.contains("app('getCardID','" + u.cardId + "');app('GotoZhuYe');"));
+		bridge(web).getCardID(u.cardId);
+		bridge(web).GotoZhuYe();
+		assertTrue(web.isFinishing());
+		// back on the main screen: the home page, and inityinlian.do answers 0000 with the card id
+		mTools.isOpen = false;
+		mTools.yinliancard_id = "";
+		main.pause().resume();
+		idleUntil(() -> mTools.isOpen && u.cardId.equals(mTools.yinliancard_id));
+		assertEquals(0, DianJianBangMainActivity.viewPager.getCurrentItem());
+		assertEquals(u.cardId, mTools.readData("yinliancard_id"));
+	}
+
+	/** Recharge from the assets tab: the page answers unpaid and nothing is credited. */
+	@Test
+	public void rechargeNeverCredits() throws Exception {
+		StubServer.User u = opened(newUser());
+		u.coins = 50;
+		loginAs(u);
+		Activity main = launch(DianJianBangMainActivity.class);
+		idleUntil(() -> mTools.isBankCard);
+		click(main, R.id.xiaozi);
+		settle();
+		click(main, R.id.my_money_chongzhi);
+		Activity web = follow(main);
+		assertEquals(mHttpRequest.chongzhi, shadowOf(web(web)).getLastLoadedUrl());
+		assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
+				web.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+		bridge(web).panduan("1");
+		idleUntil(() -> shadowOf(web(web)).getLastLoadedUrl().startsWith("javascript:"));
+		assertEquals("javascript:chongzhi('" + u.id + "','" + u.cardId + "')", shadowOf(web(web)).getLastLoadedUrl());
+		String page = post(mHttpRequest.chongzhi, "userid", u.id, "act", "1", "money", "100");
+		assertTrue(page.contains("充值未完成"));
+		assertEquals(50, u.coins, 0);
+		bridge(web).chongMoney();
+		assertTrue(web.isFinishing());
+	}
+
+	/** The pages' effects on the server: bind, withdraw, change and reset the pay password, rebind, unbind. */
+	@Test
+	public void unionPayPages() throws Exception {
+		StubServer.User u = opened(newUser());
+		u.bankCard = "";
+		u.coins = 500;
+		assertTrue(post(mHttpRequest.chongzhi, "userid", u.id).contains("请先绑定银行卡"));
+		post(mHttpRequest.bankding, "userid", u.id, "act", "1", "cardno", "6217000011112222333", "bankname", "中国银行");
+		assertEquals("6217000011112222333", u.bankCard);
+		assertTrue(post(mHttpRequest.quhui, "userid", u.id, "act", "1", "money", "100", "paypwd", "000000").contains("交易密码错误"));
+		post(mHttpRequest.quhui, "userid", u.id, "act", "1", "money", "100", "paypwd", "123456");
+		assertEquals(400, u.coins, 0.001);
+		post(mHttpRequest.upsecret, "userid", u.id, "act", "1", "oldpwd", "123456", "newpwd", "654321", "newpwd2", "654321");
+		assertEquals(mTools.getBASE64("654321"), u.payPwd);
+		post(mHttpRequest.chongzhimima, "userid", u.id, "act", "1", "idcard", u.idCard, "newpwd", "111111", "newpwd2", "111111");
+		assertTrue(StubServer.checkPayPwd(u, mTools.getBASE64("111111")));
+		post(mHttpRequest.bank, "userid", u.id, "act", "1", "cardno", "6225880011112222", "bankname", "招商银行");
+		assertEquals("招商银行", u.bankName);
+		post(mHttpRequest.unbank, "userid", u.id, "act", "1", "paypwd", "111111");
+		assertEquals("", u.bankCard);
+	}
+
+	/** The bridge's page reloads and the title the starters ask for. */
+	@Test
+	public void bridgeAndTitle() throws Exception {
+		Activity web = launch(WebActivity.class, new Intent().putExtra("url", mHttpRequest.quhui));
+		assertEquals(android.view.View.GONE, web.findViewById(R.id.web_title).getVisibility());
+		Thread t = new Thread(() -> bridge(web).quxian_chongzai("余额不足"));
+		t.start();
+		t.join();
+		idleUntil(() -> "余额不足".equals(toast()));
+		Intent again = nextStarted(web);
+		assertEquals(mHttpRequest.quhui, again.getStringExtra("url"));
+		assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		bridge(web).sendLiuShui();
+		idleUntil(() -> shadowOf(web(web)).getLastLoadedUrl().matches("javascript:getreqsn\\('\\d+'\\)"));
+		bridge(web).bankCard();
+		assertTrue(mTools.isBankCard);
+
+		Activity titled = launch(WebActivity.class, new Intent().putExtra("url", mHttpRequest.fudexieyi)
+				.putExtra("title", "xiaozi").putExtra("titlename", "服务协议"));
+		assertEquals(android.view.View.VISIBLE, titled.findViewById(R.id.web_title).getVisibility());
+		assertEquals("服务协议", text(titled, R.id.title_center));
+	}
+}

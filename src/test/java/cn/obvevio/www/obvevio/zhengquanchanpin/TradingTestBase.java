@@ -1,0 +1,154 @@
+package cn.obvevio.www.obvevio.zhengquanchanpin;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+import org.junit.Before;
+
+import cn.obvevio.www.AppTestBase;
+import cn.obvevio.www.FengMianActivity;
+import cn.obvevio.www.R;
+import cn.obvevio.www.obvevio.DianJianBangMainActivity;
+import cn.obvevio.www.service.mTools;
+import stubserver.FundsApi;
+import stubserver.MarketApi;
+import stubserver.StubServer;
+
+/** What the trading and funded-account tests share: the app's start, a funded user, list rows. */
+public abstract class TradingTestBase extends AppTestBase {
+
+	@Before
+	public void resetAppState() {
+		mTools.type = "个股";
+		mTools.shipan = "";
+		mTools.shipandatas.clear();
+		mTools.datas.clear();
+		mTools.selectgegu.clear();
+		mTools.isOpen = false;
+		mTools.isFirst = false;
+		mTools.isRefCC = false;
+		mTools.whereto = "";
+		mTools.current_position = 0;
+		mTools.yinliancard_id = "";
+		mTools.keyong_dianjinbi = "0.00";
+	}
+
+	/** The app from its launcher to the main screen (the stored login replayed). */
+	public static DianJianBangMainActivity startApp() {
+		Activity a = launch(FengMianActivity.class);
+		while (!(a instanceof DianJianBangMainActivity)) a = follow(a);
+		return (DianJianBangMainActivity) a;
+	}
+
+	/** A logged-in user whose 点金棒 is open (as the open-account page leaves it), holding coins. */
+	public StubServer.User openedUser(double coins) throws Exception {
+		StubServer.User u = newUser();
+		u.cardId = "88" + u.id;
+		u.coins = coins; // only test code puts coins on a user
+		loginAs(u);
+		return u;
+	}
+
+	/** Setup only: a form posted to the stub server as the app posts it. */
+	public JSONObject post(String action, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/Exchequer/" + action).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) { out.write(b.toString().getBytes("UTF-8")); }
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			byte[] x = new byte[4096];
+			for (int n; (n = in.read(x)) > 0; ) buf.write(x, 0, n);
+		}
+		return new JSONObject(buf.toString("UTF-8"));
+	}
+
+	/** Setup only: a funded account of kind fid for the user, as 申请实盘 opens it; its number. */
+	public String openShiPan(StubServer.User u, String fid) throws Exception {
+		return post("insertFunds.do", "userid", u.id, "fid", fid).getJSONObject("data").getString("mid");
+	}
+
+	public FundsApi.Account account(String mid) {
+		return server.api(FundsApi.class).accounts.get(mid);
+	}
+
+	public MarketApi.Security security(String code) {
+		return server.api(MarketApi.class).find(code);
+	}
+
+	/** Setup only: shares held since an earlier day (so sellable), paid out of the account's money. */
+	public void hold(String mid, String code, long total, double cost) {
+		FundsApi.Position p = new FundsApi.Position();
+		p.code = code;
+		p.exchange = security(code).exchange;
+		p.total = total;
+		p.cost = cost;
+		account(mid).positions.put(code, p);
+		account(mid).money -= total * cost;
+	}
+
+	public static ListAdapter items(ListView l) {
+		ListAdapter a = l.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	public static int count(ListView l) {
+		return items(l) == null ? 0 : items(l).getCount();
+	}
+
+	public static View row(ListView l, int i) {
+		return items(l).getView(i, null, l);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static int color(Activity a, int id) {
+		return a.getResources().getColor(id);
+	}
+
+	public static void tapRow(ListView l, int i) {
+		int pos = i + l.getHeaderViewsCount();
+		l.performItemClick(row(l, i), pos, l.getItemIdAtPosition(pos));
+	}
+
+	/** A person's pull on a list's refresh header. */
+	public static void pull(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 800, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 800, 0));
+	}
+
+	/** The words of a list's refresh header (正在刷新... while it refreshes). */
+	public static String header(ListView l) {
+		return text(l, R.id.xlistview_header_hint_textview);
+	}
+
+	/** What a screen holds in a field that the screen only draws (chart data). */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+}
