@@ -188,7 +188,7 @@ public class WealthJobsTest extends MoneyTestBase {
 		StubServer.User u = openedUser();
 		u.coins = 100000;
 		loginAs(u);
-		productList(startApp());
+		startApp(); // the stored login is replayed at the start
 		idleUntil(() -> u.id.equals(sessionUser()));
 		Activity buy = buyPage("600000");
 		idleUntil(() -> text(buy, R.id.buyfd_djb).equals("100000.00"));

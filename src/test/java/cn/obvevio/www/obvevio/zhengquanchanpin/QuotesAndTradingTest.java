@@ -1,6 +1,7 @@
 package cn.obvevio.www.obvevio.zhengquanchanpin;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -71,6 +72,8 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		assertEquals("8.45", text(up, R.id.item_zuixinjia));
 		assertEquals("+1.08%", text(up, R.id.item_dzfd));
 		assertEquals(color(main, R.color.cp_red), ((TextView) up.findViewById(R.id.item_zuixinjia)).getCurrentTextColor());
+		assertEquals(R.drawable.weather1, shadowOf(up.findViewById(R.id.tianqi).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.weather2, shadowOf(row(l, 2).findViewById(R.id.tianqi).getBackground()).getCreatedFromResId());
 
 		click(main, R.id.zhishu_tv);
 		idleUntil(() -> text(main, R.id.title_tv).equals("指数基金"));
