@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -25,6 +28,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.obvevio.www.obvevio.DianJianBangMainActivity;
 import cn.obvevio.www.service.mTools;
 import stubserver.StubServer;
 
@@ -62,6 +66,29 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() {
 		server = StubServer.current;
+		// the app's static state lives on between tests in one JVM: back to mTools' initial values
+		mTools.isfrom = "";
+		mTools.whereto = "";
+		mTools.yinliancard_id = "";
+		mTools.shipan_num = "0";
+		mTools.shipan = "";
+		mTools.type = "个股";
+		mTools.currmoney = "0";
+		mTools.totalexchangemoney = "0";
+		mTools.totalpaymoney = "0";
+		mTools.dffjfb = "0";
+		mTools.totledianjibi = "0.00";
+		mTools.dongjie_dianjinbi = "0.00";
+		mTools.keyong_dianjinbi = "0.00";
+		mTools.isOpen = false;
+		mTools.isBankCard = false;
+		mTools.isFirst = false;
+		mTools.isRefCC = false;
+		mTools.current_position = 0;
+		mTools.shipandatas.clear();
+		mTools.datas.clear();
+		mTools.selectgegu.clear();
+		mTools.zhishu.clear();
 	}
 
 	/**
@@ -130,6 +157,33 @@ public abstract class AppTestBase {
 
 	public static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The app from its launcher activity to the main screen, with the stored login replayed. */
+	public static DianJianBangMainActivity startApp() {
+		Activity a = launch(FengMianActivity.class);
+		while (!(a instanceof DianJianBangMainActivity)) a = follow(a);
+		return (DianJianBangMainActivity) a;
+	}
+
+	public static ListAdapter items(ListView l) {
+		ListAdapter a = l.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	public static int count(ListView l) {
+		return items(l) == null ? 0 : items(l).getCount();
+	}
+
+	/** Row i as the list's adapter draws it. */
+	public static View rowView(ListView l, int i) {
+		return items(l).getView(i, null, l);
+	}
+
+	/** Taps row i as a person would (the header, if any, comes first). */
+	public static void tapRow(ListView l, int i) {
+		int pos = i + l.getHeaderViewsCount();
+		l.performItemClick(rowView(l, i), pos, l.getItemIdAtPosition(pos));
 	}
 
 	/** Every visible text under a view, joined by " | ". */

@@ -16,7 +16,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,13 +27,6 @@ import stubserver.StubServer;
 
 /** The start (splash, hand-over), gesture unlock and the push message view. */
 public class StartJobsTest extends AppTestBase {
-
-	@Before
-	public void reset() {
-		mTools.current_position = 0;
-		mTools.whereto = "";
-		mTools.isfrom = "";
-	}
 
 	private Activity splash() throws Exception {
 		Intent i = RuntimeEnvironment.getApplication().getPackageManager()

@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,15 +31,6 @@ import stubserver.StubServer;
  * would, and post the page's form as the page does.
  */
 public class WebPagesTest extends AppTestBase {
-
-	@Before
-	public void reset() {
-		mTools.sp.edit().clear().commit();
-		mTools.isOpen = false;
-		mTools.isBankCard = false;
-		mTools.whereto = "";
-		mTools.yinliancard_id = "";
-	}
 
 	/** Posts a page's form (name, value, ...) as the page does; the page's html. */
 	public static String post(String url, String... kv) throws Exception {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import cn.obvevio.www.AppTestBase;
@@ -24,14 +23,6 @@ import stubserver.StubServer;
 
 /** Issue 6, jobs 1-4: log in, register, forgot and change password, the agreement. */
 public class AccountJobsTest extends AppTestBase {
-
-	@Before
-	public void loggedOut() {
-		mTools.sp.edit().clear().commit();
-		mTools.isOpen = false;
-		mTools.isBankCard = false;
-		mTools.whereto = "";
-	}
 
 	/** The main screen showing the tab whose button is tab. */
 	static Activity mainOn(int tab) {

@@ -26,7 +26,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,14 +54,6 @@ import stubserver.StubServer;
 public class MainScreenJobsTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void reset() {
-		mTools.current_position = 0;
-		mTools.whereto = "";
-		mTools.isfrom = "";
-		mTools.zhishu.clear();
-	}
 
 	private static int icon(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -2,42 +2,18 @@ package cn.obvevio.www.obvevio;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.Before;
-
 import cn.obvevio.www.AppTestBase;
-import cn.obvevio.www.FengMianActivity;
 import cn.obvevio.www.service.mTools;
 import stubserver.StubServer;
 
-/** What the wealth, assets, MayB and mall tests share: the app's start and list rows. */
+/** What the wealth, assets, MayB and mall tests share: an opened user, the app's requests, row texts. */
 public abstract class MoneyTestBase extends AppTestBase {
-
-	@Before
-	public void resetAppState() {
-		mTools.isOpen = false;
-		mTools.isBankCard = false;
-		mTools.yinliancard_id = "";
-		mTools.whereto = "";
-		mTools.current_position = 0;
-		mTools.currmoney = "0";
-		mTools.totalexchangemoney = "0";
-		mTools.totalpaymoney = "0";
-		mTools.dffjfb = "0";
-		mTools.totledianjibi = "0.00";
-		mTools.keyong_dianjinbi = "0.00";
-		mTools.dongjie_dianjinbi = "0.00";
-		mTools.datas.clear();
-	}
 
 	/** A new user with an opened account, a bound card and pay password 123456 (as the UnionPay pages set them). */
 	protected StubServer.User openedUser() {
@@ -48,13 +24,6 @@ public abstract class MoneyTestBase extends AppTestBase {
 		u.bankCard = "6222020200112233445";
 		u.bankName = "中国工商银行";
 		return u;
-	}
-
-	/** The app from its launcher activity to the main screen, with the stored login replayed. */
-	protected DianJianBangMainActivity startApp() {
-		Activity a = launch(FengMianActivity.class);
-		while (!(a instanceof DianJianBangMainActivity)) a = follow(a);
-		return (DianJianBangMainActivity) a;
 	}
 
 	/** Waits until every request sent so far is answered and handled (the app's requests run one after another). */
@@ -73,27 +42,7 @@ public abstract class MoneyTestBase extends AppTestBase {
 		return server.sessions.get(c.substring(11, end < 0 ? c.length() : end));
 	}
 
-	protected static ListAdapter items(ListView l) {
-		ListAdapter a = l.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	protected static int count(ListView l) {
-		return items(l) == null ? 0 : items(l).getCount();
-	}
-
-	/** Row i as the list's adapter draws it. */
-	protected static View rowView(ListView l, int i) {
-		return items(l).getView(i, null, l);
-	}
-
 	protected static String row(ListView l, int i) {
 		return texts(rowView(l, i));
-	}
-
-	/** Taps row i as a person would (the header, if any, comes first). */
-	protected static void tapRow(ListView l, int i) {
-		int pos = i + l.getHeaderViewsCount();
-		l.performItemClick(rowView(l, i), pos, l.getItemIdAtPosition(pos));
 	}
 }

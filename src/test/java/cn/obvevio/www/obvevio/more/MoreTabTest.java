@@ -20,7 +20,6 @@ import android.widget.ProgressBar;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,15 +44,6 @@ import stubserver.StubServer;
 
 /** Issue 6, jobs 6-11: settings, bank cards, Alipay, the profile, log-out, messages, more info. */
 public class MoreTabTest extends AppTestBase {
-
-	@Before
-	public void reset() {
-		mTools.sp.edit().clear().commit();
-		mTools.isOpen = false;
-		mTools.isBankCard = false;
-		mTools.whereto = "";
-		mTools.yinliancard_id = "";
-	}
 
 	/** The main screen on its more tab. */
 	static Activity moreTab() {

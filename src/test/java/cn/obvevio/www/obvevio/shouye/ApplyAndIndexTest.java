@@ -38,12 +38,6 @@ public class ApplyAndIndexTest extends AppTestBase {
 
 	@Before
 	public void user() throws Exception {
-		mTools.isOpen = false;
-		mTools.yinliancard_id = "";
-		mTools.shipan_num = "0";
-		mTools.keyong_dianjinbi = "0.00";
-		mTools.whereto = "";
-		mTools.current_position = 0;
 		u = newUser();
 		// as the open-account page leaves the user
 		u.name = "张三";

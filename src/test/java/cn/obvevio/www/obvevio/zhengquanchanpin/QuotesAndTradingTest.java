@@ -63,30 +63,30 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		ListView l = quotesTab(main);
 		assertEquals("自选股", text(main, R.id.title_tv));
 		// stored order, the suspended one last with its mark
-		assertEquals("600000", text(row(l, 0), R.id.item_zqdm));
-		assertEquals("510050", text(row(l, 1), R.id.item_zqdm));
-		assertEquals("150153", text(row(l, 2), R.id.item_zqdm));
-		assertEquals(View.VISIBLE, row(l, 2).findViewById(R.id.tingpai).getVisibility());
-		assertEquals(View.GONE, row(l, 0).findViewById(R.id.tingpai).getVisibility());
-		View up = row(l, 0);
+		assertEquals("600000", text(rowView(l, 0), R.id.item_zqdm));
+		assertEquals("510050", text(rowView(l, 1), R.id.item_zqdm));
+		assertEquals("150153", text(rowView(l, 2), R.id.item_zqdm));
+		assertEquals(View.VISIBLE, rowView(l, 2).findViewById(R.id.tingpai).getVisibility());
+		assertEquals(View.GONE, rowView(l, 0).findViewById(R.id.tingpai).getVisibility());
+		View up = rowView(l, 0);
 		assertEquals("8.45", text(up, R.id.item_zuixinjia));
 		assertEquals("+1.08%", text(up, R.id.item_dzfd));
 		assertEquals(color(main, R.color.cp_red), ((TextView) up.findViewById(R.id.item_zuixinjia)).getCurrentTextColor());
 		assertEquals(R.drawable.weather1, shadowOf(up.findViewById(R.id.tianqi).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.weather2, shadowOf(row(l, 2).findViewById(R.id.tianqi).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.weather2, shadowOf(rowView(l, 2).findViewById(R.id.tianqi).getBackground()).getCreatedFromResId());
 
 		click(main, R.id.zhishu_tv);
 		idleUntil(() -> text(main, R.id.title_tv).equals("指数基金"));
-		assertEquals("510050", text(row(l, 0), R.id.item_zqdm)); // +3.94%
-		assertEquals("159915", text(row(l, 1), R.id.item_zqdm)); // +2.72%
-		assertEquals("510300", text(row(l, 2), R.id.item_zqdm)); // +1.20%
-		assertEquals("2.825", text(row(l, 0), R.id.item_zuixinjia));
+		assertEquals("510050", text(rowView(l, 0), R.id.item_zqdm)); // +3.94%
+		assertEquals("159915", text(rowView(l, 1), R.id.item_zqdm)); // +2.72%
+		assertEquals("510300", text(rowView(l, 2), R.id.item_zqdm)); // +1.20%
+		assertEquals("2.825", text(rowView(l, 0), R.id.item_zuixinjia));
 
 		click(main, R.id.jinqu_tv);
 		idleUntil(() -> text(main, R.id.title_tv).equals("进取基金"));
-		assertEquals("502012", text(row(l, 0), R.id.item_zqdm));
-		assertEquals("150153", text(row(l, 2), R.id.item_zqdm));
-		assertEquals(color(main, R.color.green), ((TextView) row(l, 2).findViewById(R.id.item_dzfd)).getCurrentTextColor());
+		assertEquals("502012", text(rowView(l, 0), R.id.item_zqdm));
+		assertEquals("150153", text(rowView(l, 2), R.id.item_zqdm));
+		assertEquals(color(main, R.color.green), ((TextView) rowView(l, 2).findViewById(R.id.item_dzfd)).getCurrentTextColor());
 	}
 
 	@Test
@@ -102,11 +102,11 @@ public class QuotesAndTradingTest extends TradingTestBase {
 			boolean trading = trading();
 			long end = System.currentTimeMillis() + 6500;
 			while (System.currentTimeMillis() < end) settle();
-			if (trading == trading()) assertEquals(trading ? "8.51" : "8.45", text(row(l, 0), R.id.item_zuixinjia));
+			if (trading == trading()) assertEquals(trading ? "8.51" : "8.45", text(rowView(l, 0), R.id.item_zuixinjia));
 			x.latest = 8.52;
 			pull(l);
 			assertEquals("正在刷新...", header(l));
-			idleUntil(() -> text(row(l, 0), R.id.item_zuixinjia).equals("8.52"));
+			idleUntil(() -> text(rowView(l, 0), R.id.item_zuixinjia).equals("8.52"));
 			assertEquals("下拉刷新", header(l));
 		} finally {
 			x.latest = latest;
@@ -184,7 +184,7 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		click(buy, R.id.select_shipanchang);
 		Dialog picker = dialog();
 		ListView accounts = (ListView) picker.findViewById(R.id.money_lists);
-		accounts.performItemClick(row(accounts, 0), 0, 0);
+		accounts.performItemClick(rowView(accounts, 0), 0, 0);
 		picker.findViewById(R.id.sure).performClick();
 		assertEquals(mid, text(buy, R.id.shipanbianhao));
 		assertEquals("10000", text(buy, R.id.edu));
@@ -209,8 +209,8 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		tapRow(mine, 0);
 		Activity cc = follow(main);
 		ListView holdings = (ListView) cc.findViewById(R.id.chicang_chicang_list);
-		idleUntil(() -> count(holdings) == 1 && text(row(holdings, 0), R.id.zuixinjia).equals("8.45"));
-		row(holdings, 0).findViewById(R.id.chicang_maichu).performClick();
+		idleUntil(() -> count(holdings) == 1 && text(rowView(holdings, 0), R.id.zuixinjia).equals("8.45"));
+		rowView(holdings, 0).findViewById(R.id.chicang_maichu).performClick();
 		Activity sell = follow(cc);
 		assertEquals("确定卖出", text(sell, R.id.buyin_out_sure));
 		assertEquals("350", text(sell, R.id.buy_most_valse));
@@ -235,11 +235,11 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		assertTrue(edit instanceof HaveGeGuActivity);
 		ListView l = (ListView) edit.findViewById(R.id.gegu_list);
 		idleUntil(() -> count(l) == 3);
-		assertEquals("银华锐进", text(row(l, 2), R.id.have_gegu_name));
-		row(l, 2).findViewById(R.id.zhiding_gegu).performClick();
+		assertEquals("银华锐进", text(rowView(l, 2), R.id.have_gegu_name));
+		rowView(l, 2).findViewById(R.id.zhiding_gegu).performClick();
 		assertEquals("150019,600000,510050", mTools.readData("gegu"));
-		assertEquals("150019", text(row(l, 0), R.id.have_gegu_daima));
-		row(l, 1).findViewById(R.id.remove_gegu).performClick();
+		assertEquals("150019", text(rowView(l, 0), R.id.have_gegu_daima));
+		rowView(l, 1).findViewById(R.id.remove_gegu).performClick();
 		assertEquals("150019,510050", mTools.readData("gegu"));
 		assertEquals("[150019, 510050]", mTools.selectgegu.toString());
 		assertEquals(2, count(l));
@@ -313,7 +313,7 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		picker.findViewById(R.id.sure).performClick();
 		assertEquals("您还未选择实盘", toast());
 		ListView accounts = (ListView) picker.findViewById(R.id.money_lists);
-		accounts.performItemClick(row(accounts, 1), 1, 0);
+		accounts.performItemClick(rowView(accounts, 1), 1, 0);
 		picker.findViewById(R.id.sure).performClick();
 		assertEquals(small, text(buy, R.id.shipanbianhao));
 		assertEquals("100", text(buy, R.id.buy_most_valse)); // 1000 / 7.52 / 1.0003
@@ -359,9 +359,9 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		ListView l = (ListView) edit.findViewById(R.id.gegu_list);
 		idleUntil(() -> count(l) == 1);
 		// pinning the only code keeps it once
-		row(l, 0).findViewById(R.id.zhiding_gegu).performClick();
+		rowView(l, 0).findViewById(R.id.zhiding_gegu).performClick();
 		assertEquals("600000", mTools.readData("gegu"));
-		row(l, 0).findViewById(R.id.remove_gegu).performClick();
+		rowView(l, 0).findViewById(R.id.remove_gegu).performClick();
 		assertEquals("", mTools.readData("gegu"));
 		// refreshing an empty watchlist stops
 		pull(l);

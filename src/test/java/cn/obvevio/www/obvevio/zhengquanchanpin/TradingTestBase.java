@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,42 +16,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
-import org.junit.Before;
 
 import cn.obvevio.www.AppTestBase;
-import cn.obvevio.www.FengMianActivity;
 import cn.obvevio.www.R;
-import cn.obvevio.www.obvevio.DianJianBangMainActivity;
-import cn.obvevio.www.service.mTools;
 import stubserver.FundsApi;
 import stubserver.MarketApi;
 import stubserver.StubServer;
 
-/** What the trading and funded-account tests share: the app's start, a funded user, list rows. */
+/** What the trading and funded-account tests share: a funded user, funded accounts, row fields. */
 public abstract class TradingTestBase extends AppTestBase {
-
-	@Before
-	public void resetAppState() {
-		mTools.type = "个股";
-		mTools.shipan = "";
-		mTools.shipandatas.clear();
-		mTools.datas.clear();
-		mTools.selectgegu.clear();
-		mTools.isOpen = false;
-		mTools.isFirst = false;
-		mTools.isRefCC = false;
-		mTools.whereto = "";
-		mTools.current_position = 0;
-		mTools.yinliancard_id = "";
-		mTools.keyong_dianjinbi = "0.00";
-	}
-
-	/** The app from its launcher to the main screen (the stored login replayed). */
-	public static DianJianBangMainActivity startApp() {
-		Activity a = launch(FengMianActivity.class);
-		while (!(a instanceof DianJianBangMainActivity)) a = follow(a);
-		return (DianJianBangMainActivity) a;
-	}
 
 	/** A logged-in user whose 点金棒 is open (as the open-account page leaves it), holding coins. */
 	public StubServer.User openedUser(double coins) throws Exception {
@@ -105,30 +76,12 @@ public abstract class TradingTestBase extends AppTestBase {
 		account(mid).money -= total * cost;
 	}
 
-	public static ListAdapter items(ListView l) {
-		ListAdapter a = l.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	public static int count(ListView l) {
-		return items(l) == null ? 0 : items(l).getCount();
-	}
-
-	public static View row(ListView l, int i) {
-		return items(l).getView(i, null, l);
-	}
-
 	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	public static int color(Activity a, int id) {
 		return a.getResources().getColor(id);
-	}
-
-	public static void tapRow(ListView l, int i) {
-		int pos = i + l.getHeaderViewsCount();
-		l.performItemClick(row(l, i), pos, l.getItemIdAtPosition(pos));
 	}
 
 	/** A person's pull on a list's refresh header. */

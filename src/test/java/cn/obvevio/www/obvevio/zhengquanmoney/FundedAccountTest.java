@@ -77,7 +77,7 @@ public class FundedAccountTest extends TradingTestBase {
 		assertEquals("4.50%", text(cc, R.id.shipanshouyilv));
 		assertEquals(color(cc, R.color.cp_red), ((TextView) cc.findViewById(R.id.shipanshouyilv)).getCurrentTextColor());
 		ListView l = (ListView) cc.findViewById(R.id.chicang_chicang_list);
-		View r = row(l, 0);
+		View r = rowView(l, 0);
 		assertEquals("SH600000 | 浦发银行", text(r, R.id.chicang_zqdm) + " | " + text(r, R.id.chicang_zqmc));
 		assertEquals("8.000", text(r, R.id.chengbenjia));
 		assertEquals("8.45", text(r, R.id.zuixinjia));
@@ -135,26 +135,26 @@ public class FundedAccountTest extends TradingTestBase {
 		Activity orders = follow(cc);
 		ListView ol = (ListView) orders.findViewById(R.id.today_check_list);
 		idleUntil(() -> count(ol) == 1);
-		assertEquals("买入 | 委托成交 | 浦发银行 | SH600000 | 100 | 8.46", String.join(" | ", text(row(ol, 0), R.id.group_type),
-				text(row(ol, 0), R.id.weituo_state), text(row(ol, 0), R.id.weituo_name), text(row(ol, 0), R.id.weituo_SH),
-				text(row(ol, 0), R.id.weituo_shuliang), text(row(ol, 0), R.id.weituo_jiage)));
+		assertEquals("买入 | 委托成交 | 浦发银行 | SH600000 | 100 | 8.46", String.join(" | ", text(rowView(ol, 0), R.id.group_type),
+				text(rowView(ol, 0), R.id.weituo_state), text(rowView(ol, 0), R.id.weituo_name), text(rowView(ol, 0), R.id.weituo_SH),
+				text(rowView(ol, 0), R.id.weituo_shuliang), text(rowView(ol, 0), R.id.weituo_jiage)));
 
 		click(cc, R.id.today_chengjiao_check);
 		Activity deals = follow(cc);
 		ListView dl = (ListView) deals.findViewById(R.id.chengjiao_list);
 		idleUntil(() -> count(dl) == 1);
-		assertEquals("买入 | 浦发银行 | 100 | 8.46", String.join(" | ", text(row(dl, 0), R.id.chengjiao_maimai),
-				text(row(dl, 0), R.id.chengjiao_zhengquan), text(row(dl, 0), R.id.chengjiao_shuliang), text(row(dl, 0), R.id.chengjiao_jiage)));
-		assertEquals(mTools.currentDate("yyyy-MM-dd"), text(row(dl, 0), R.id.chengjiao_riqi));
+		assertEquals("买入 | 浦发银行 | 100 | 8.46", String.join(" | ", text(rowView(dl, 0), R.id.chengjiao_maimai),
+				text(rowView(dl, 0), R.id.chengjiao_zhengquan), text(rowView(dl, 0), R.id.chengjiao_shuliang), text(rowView(dl, 0), R.id.chengjiao_jiage)));
+		assertEquals(mTools.currentDate("yyyy-MM-dd"), text(rowView(dl, 0), R.id.chengjiao_riqi));
 
 		click(cc, R.id.shipanzijin_check);
 		Activity funds = follow(cc);
 		ListView fl = (ListView) funds.findViewById(R.id.shipanzijin_list);
 		idleUntil(() -> count(fl) == 2);
-		assertEquals("买入股票 | -846.25 | 9153.75", String.join(" | ", text(row(fl, 0), R.id.shipanzijin_type),
-				text(row(fl, 0), R.id.shipanzijin_money), text(row(fl, 0), R.id.shipanzijin_yue)));
-		assertTrue(text(row(fl, 0), R.id.shipanzijin_beizhu).startsWith("浦发银行 买入100股"));
-		assertEquals("资金到位 | +10000.00", text(row(fl, 1), R.id.shipanzijin_type) + " | " + text(row(fl, 1), R.id.shipanzijin_money));
+		assertEquals("买入股票 | -846.25 | 9153.75", String.join(" | ", text(rowView(fl, 0), R.id.shipanzijin_type),
+				text(rowView(fl, 0), R.id.shipanzijin_money), text(rowView(fl, 0), R.id.shipanzijin_yue)));
+		assertTrue(text(rowView(fl, 0), R.id.shipanzijin_beizhu).startsWith("浦发银行 买入100股"));
+		assertEquals("资金到位 | +10000.00", text(rowView(fl, 1), R.id.shipanzijin_type) + " | " + text(rowView(fl, 1), R.id.shipanzijin_money));
 	}
 
 	@Test
@@ -217,11 +217,11 @@ public class FundedAccountTest extends TradingTestBase {
 		ListView l = (ListView) settled.findViewById(R.id.shipanhistory_list);
 		idleUntil(() -> count(l) == 10);
 		assertEquals(View.VISIBLE, l.findViewById(R.id.xlistview_footer_content).getVisibility());
-		assertEquals(mid + " | 1000 | 10.00%", text(row(l, 0), R.id.shipannum) + " | " + text(row(l, 0), R.id.shipanedu)
-				+ " | " + text(row(l, 0), R.id.shipanykl));
+		assertEquals(mid + " | 1000 | 10.00%", text(rowView(l, 0), R.id.shipannum) + " | " + text(rowView(l, 0), R.id.shipanedu)
+				+ " | " + text(rowView(l, 0), R.id.shipanykl));
 		l.findViewById(R.id.xlistview_footer_content).performClick();
 		idleUntil(() -> count(l) == 11);
-		assertEquals("11", text(row(l, 10), R.id.shipanxuhao));
+		assertEquals("11", text(rowView(l, 10), R.id.shipanxuhao));
 		tapRow(l, 0);
 		Activity bill = follow(settled);
 		idleUntil(() -> text(bill, R.id.mx_yke).equals("+100.00"));
@@ -231,7 +231,7 @@ public class FundedAccountTest extends TradingTestBase {
 		Activity records = follow(bill);
 		ListView rl = (ListView) records.findViewById(R.id.shipanzijin_list);
 		idleUntil(() -> count(rl) == 2);
-		assertEquals("实盘结算 | +1100.00", text(row(rl, 0), R.id.shipanzijin_type) + " | " + text(row(rl, 0), R.id.shipanzijin_money));
+		assertEquals("实盘结算 | +1100.00", text(rowView(rl, 0), R.id.shipanzijin_type) + " | " + text(rowView(rl, 0), R.id.shipanzijin_money));
 	}
 
 	@Test
@@ -247,19 +247,19 @@ public class FundedAccountTest extends TradingTestBase {
 		Activity deals = follow(hub);
 		ListView dl = (ListView) deals.findViewById(R.id.chengjiao_list);
 		idleUntil(() -> count(dl) == 1);
-		assertEquals("买入 | 浦发银行 | 100 | 8.46", String.join(" | ", text(row(dl, 0), R.id.chengjiao_maimai),
-				text(row(dl, 0), R.id.chengjiao_zhengquan), text(row(dl, 0), R.id.chengjiao_shuliang), text(row(dl, 0), R.id.chengjiao_jiage)));
+		assertEquals("买入 | 浦发银行 | 100 | 8.46", String.join(" | ", text(rowView(dl, 0), R.id.chengjiao_maimai),
+				text(rowView(dl, 0), R.id.chengjiao_zhengquan), text(rowView(dl, 0), R.id.chengjiao_shuliang), text(rowView(dl, 0), R.id.chengjiao_jiage)));
 		click(hub, R.id.history_weituo);
 		Activity orders = follow(hub);
 		ListView ol = (ListView) orders.findViewById(R.id.today_check_list);
 		idleUntil(() -> count(ol) == 2);
-		assertEquals("已报 | 8.40", text(row(ol, 0), R.id.weituo_state) + " | " + text(row(ol, 0), R.id.weituo_jiage));
+		assertEquals("已报 | 8.40", text(rowView(ol, 0), R.id.weituo_state) + " | " + text(rowView(ol, 0), R.id.weituo_jiage));
 		click(hub, R.id.history_dianjinbi);
 		Activity coins = follow(hub);
 		ListView cl = (ListView) coins.findViewById(R.id.lishijilu_list);
 		idleUntil(() -> count(cl) == 2);
-		assertEquals("申请实盘冻结 | -1000.00", text(row(cl, 0), R.id.dianjinbi_item_tv1) + " | " + text(row(cl, 0), R.id.dianjinbi_item_tv3));
-		assertEquals("手续费 | -70.00", text(row(cl, 1), R.id.dianjinbi_item_tv1) + " | " + text(row(cl, 1), R.id.dianjinbi_item_tv3));
+		assertEquals("申请实盘冻结 | -1000.00", text(rowView(cl, 0), R.id.dianjinbi_item_tv1) + " | " + text(rowView(cl, 0), R.id.dianjinbi_item_tv3));
+		assertEquals("手续费 | -70.00", text(rowView(cl, 1), R.id.dianjinbi_item_tv1) + " | " + text(rowView(cl, 1), R.id.dianjinbi_item_tv3));
 	}
 
 	// ------------------------------------------------------------------ rules and error paths

@@ -54,9 +54,6 @@ public class InsuranceJobsTest extends AppTestBase {
 
 	@Before
 	public void user() throws Exception {
-		mTools.isOpen = false;
-		mTools.yinliancard_id = "";
-		mTools.current_position = 0;
 		JobObject.jobName = null;
 		JobObject.jobCode = null;
 		u = newUser();
