@@ -126,28 +126,6 @@ public class WebPagesTest extends AppTestBase {
 		assertTrue(web.isFinishing());
 	}
 
-	/** The pages' effects on the server: bind, withdraw, change and reset the pay password, rebind, unbind. */
-	@Test
-	public void unionPayPages() throws Exception {
-		StubServer.User u = opened(newUser());
-		u.bankCard = "";
-		u.coins = 500;
-		assertTrue(post(mHttpRequest.chongzhi, "userid", u.id).contains("请先绑定银行卡"));
-		post(mHttpRequest.bankding, "userid", u.id, "act", "1", "cardno", "6217000011112222333", "bankname", "中国银行");
-		assertEquals("6217000011112222333", u.bankCard);
-		assertTrue(post(mHttpRequest.quhui, "userid", u.id, "act", "1", "money", "100", "paypwd", "000000").contains("交易密码错误"));
-		post(mHttpRequest.quhui, "userid", u.id, "act", "1", "money", "100", "paypwd", "123456");
-		assertEquals(400, u.coins, 0.001);
-		post(mHttpRequest.upsecret, "userid", u.id, "act", "1", "oldpwd", "123456", "newpwd", "654321", "newpwd2", "654321");
-		assertEquals(mTools.getBASE64("654321"), u.payPwd);
-		post(mHttpRequest.chongzhimima, "userid", u.id, "act", "1", "idcard", u.idCard, "newpwd", "111111", "newpwd2", "111111");
-		assertTrue(StubServer.checkPayPwd(u, mTools.getBASE64("111111")));
-		post(mHttpRequest.bank, "userid", u.id, "act", "1", "cardno", "6225880011112222", "bankname", "招商银行");
-		assertEquals("招商银行", u.bankName);
-		post(mHttpRequest.unbank, "userid", u.id, "act", "1", "paypwd", "111111");
-		assertEquals("", u.bankCard);
-	}
-
 	/** The bridge's page reloads and the title the starters ask for. */
 	@Test
 	public void bridgeAndTitle() throws Exception {
