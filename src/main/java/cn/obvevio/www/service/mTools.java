@@ -116,15 +116,7 @@ public class mTools {
 
 	/** 用户信息中的一项，未登录或没有时返回"" */
 	public static String getUserInfo(String key) {
-		String info = readData("userInfo");
-		if (isNull(info)) {
-			return "";
-		}
-		try {
-			return new JSONObject(info).getString(key);
-		} catch (JSONException e) {
-			return "";
-		}
+		return stringtoJSON(readData("userInfo"), key);
 	}
 
 	/** 是否登录，未登录时打开登录页 */
@@ -277,38 +269,30 @@ public class mTools {
 	}
 
 	/** 未绑定银行卡时提示，确定后去绑定 */
-	public static void bankDialog(final Context context) {
-		final MessageDialog dialog = showDialog(context, "您还未绑定银行卡，请先绑定银行卡!");
+	public static void bankDialog(Context context) {
+		webDialog(context, "您还未绑定银行卡，请先绑定银行卡!", mHttpRequest.bankding);
+	}
+
+	/** 注册后提示开通点金棒 */
+	public static void showOpenDialog(Activity activity) {
+		webDialog(activity, "注册成功，是否立即开通点金棒?", mHttpRequest.open);
+	}
+
+	/** 提示框，确定后打开 url 页面 */
+	private static void webDialog(final Context context, String content, final String url) {
+		final MessageDialog dialog = showDialog(context, content);
 		dialog.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (v.getId() == R.id.btn_dialog_sure) {
 					Intent intent = new Intent(context, WebActivity.class);
-					intent.putExtra("url", mHttpRequest.bankding);
+					intent.putExtra("url", url);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					if (!(context instanceof Activity)) {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
 					context.startActivity(intent);
-				}
-				dialog.dismiss();
-			}
-		});
-	}
-
-	/** 注册后提示开通点金棒 */
-	public static void showOpenDialog(final Activity activity) {
-		final MessageDialog dialog = showDialog(activity, "注册成功，是否立即开通点金棒?");
-		dialog.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				if (v.getId() == R.id.btn_dialog_sure) {
-					Intent intent = new Intent(activity, WebActivity.class);
-					intent.putExtra("url", mHttpRequest.open);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					activity.startActivity(intent);
 				}
 				dialog.dismiss();
 			}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import cn.obvevio.www.service.mTools;
 import cn.obvevio.www.util.BaseDialog;
 import cn.obvevio.www.widget.Custom_Title_RelativeLayout;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -145,11 +147,8 @@ public class AddGeGuActivity extends Activity implements View.OnClickListener {
 		}
 		// 以本地存储为准，与 ObveVioFragment 读取 "gegu" 的方式相同
 		if (!mTools.isNull(mTools.readData("gegu"))) {
-			String[] gegu = mTools.readData("gegu").split(",");
 			mTools.selectgegu.clear();
-			for (int j = 0; j < gegu.length; j++) {
-				mTools.selectgegu.add(gegu[j]);
-			}
+			mTools.selectgegu.addAll(Arrays.asList(mTools.readData("gegu").split(",")));
 		}
 		if (mTools.selectgegu.contains(daima)) {
 			mTools.toastUtil(mContext, "该证券已在自选股中");
@@ -157,15 +156,7 @@ public class AddGeGuActivity extends Activity implements View.OnClickListener {
 		}
 		mTools.selectgegu.add(daima);
 
-		String gegudaima = "";
-		for (int i = 0; i < mTools.selectgegu.size(); i++) {
-			if (i == mTools.selectgegu.size() - 1) {
-				gegudaima = gegudaima + mTools.selectgegu.get(i);
-			} else {
-				gegudaima = gegudaima + mTools.selectgegu.get(i) + ",";
-			}
-		}
-		mTools.writeData("gegu", gegudaima);
+		mTools.writeData("gegu", TextUtils.join(",", mTools.selectgegu));
 		mTools.toastUtil(mContext, "添加成功");
 		this.finish();
 	}
