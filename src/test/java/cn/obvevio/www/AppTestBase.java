@@ -13,8 +13,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -209,6 +214,35 @@ public abstract class AppTestBase {
 		org.json.JSONObject o = u.toJson();
 		o.put("user_pwd", u.pwd);
 		mTools.writeData("userInfo", o.toString());
+	}
+
+	/** The user as the UnionPay pages leave it: account opened (pay password 123456), a card bound. */
+	public static StubServer.User opened(StubServer.User u) {
+		u.name = "张三";
+		u.idCard = "110101199001011234";
+		u.cardId = String.format("88%011d", Long.parseLong(u.id));
+		u.payPwd = mTools.getBASE64("123456");
+		u.bankCard = "6222020200112233445";
+		u.bankName = "中国工商银行";
+		return u;
+	}
+
+	/** Posts a form (name, value, ...) as a page or the app does; the reply's body. */
+	public static String post(String url, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		try (InputStream in = c.getInputStream()) {
+			for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+		}
+		return out.toString("UTF-8");
 	}
 
 	private static int phones = 0;

@@ -8,11 +8,6 @@ import android.content.Intent;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,41 +27,12 @@ import stubserver.StubServer;
  */
 public class WebPagesTest extends AppTestBase {
 
-	/** Posts a page's form (name, value, ...) as the page does; the page's html. */
-	public static String post(String url, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		try (InputStream in = c.getInputStream()) {
-			for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-		}
-		return out.toString("UTF-8");
-	}
-
 	public static WebView web(Activity a) {
 		return (WebView) a.findViewById(R.id.web_wv);
 	}
 
 	public static ToWebObject bridge(Activity a) {
 		return (ToWebObject) shadowOf(web(a)).getJavascriptInterface("android");
-	}
-
-	/** A user with an opened account, a bound card and the pay password 123456. */
-	public static StubServer.User opened(StubServer.User u) {
-		u.cardId = String.format("88%011d", Long.parseLong(u.id));
-		u.idCard = "11010119900307" + u.id;
-		u.name = "测试";
-		u.bankCard = "6222020200" + u.id + "12345";
-		u.bankName = "中国工商银行";
-		u.payPwd = mTools.getBASE64("123456");
-		return u;
 	}
 
 	@Test

@@ -15,17 +15,6 @@ import stubserver.StubServer;
 /** What the wealth, assets, MayB and mall tests share: an opened user, the app's requests, row texts. */
 public abstract class MoneyTestBase extends AppTestBase {
 
-	/** A new user with an opened account, a bound card and pay password 123456 (as the UnionPay pages set them). */
-	protected StubServer.User openedUser() {
-		StubServer.User u = newUser();
-		u.idCard = "11010119900307" + u.id;
-		u.cardId = String.format("88%011d", Long.parseLong(u.id));
-		u.payPwd = mTools.getBASE64("123456");
-		u.bankCard = "6222020200112233445";
-		u.bankName = "中国工商银行";
-		return u;
-	}
-
 	/** Waits until every request sent so far is answered and handled (the app's requests run one after another). */
 	protected static void drain() {
 		AtomicBoolean done = new AtomicBoolean();

@@ -96,7 +96,7 @@ public class WealthJobsTest extends MoneyTestBase {
 
 	@Test
 	public void buyingAProductTakesTheCoinsAndShowsTheHolding() throws Exception {
-		StubServer.User u = openedUser();
+		StubServer.User u = opened(newUser());
 		u.coins = 100000; // the coin gate: only test code puts coins on an account
 		loginAs(u);
 		DianJianBangMainActivity main = startApp();
@@ -136,7 +136,7 @@ public class WealthJobsTest extends MoneyTestBase {
 
 	@Test
 	public void amountRulesStopAWrongAmountBeforeAnyRequest() throws Exception {
-		StubServer.User u = openedUser();
+		StubServer.User u = opened(newUser());
 		u.coins = 100000;
 		loginAs(u);
 		mTools.isOpen = true;
@@ -157,7 +157,7 @@ public class WealthJobsTest extends MoneyTestBase {
 
 	@Test
 	public void openedAccountAgreementAndCoinsGateTheBuy() throws Exception {
-		StubServer.User u = openedUser();
+		StubServer.User u = opened(newUser());
 		u.coins = 500;
 		loginAs(u);
 		mTools.writeData("yinliancard_id", u.cardId);
@@ -185,7 +185,7 @@ public class WealthJobsTest extends MoneyTestBase {
 
 	@Test
 	public void theServerRefusesAWrongPayPasswordOrAnOldSession() throws Exception {
-		StubServer.User u = openedUser();
+		StubServer.User u = opened(newUser());
 		u.coins = 100000;
 		loginAs(u);
 		startApp(); // the stored login is replayed at the start

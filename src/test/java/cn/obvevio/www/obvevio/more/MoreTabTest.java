@@ -64,7 +64,7 @@ public class MoreTabTest extends AppTestBase {
 
 	@Test
 	public void bankCards() throws Exception {
-		StubServer.User u = WebPagesTest.opened(newUser());
+		StubServer.User u = opened(newUser());
 		Activity set = settings(u);
 		click(set, R.id.bank);
 		Intent i = nextStarted(set);
@@ -81,7 +81,7 @@ public class MoreTabTest extends AppTestBase {
 		click(c.get(), R.id.obvevio_unbank);
 		Activity web = launch(WebActivity.class, nextStarted(c.get()));
 		assertEquals(mHttpRequest.unbank, shadowOf(WebPagesTest.web(web)).getLastLoadedUrl());
-		WebPagesTest.post(mHttpRequest.unbank, "userid", u.id, "act", "1", "paypwd", "123456");
+		post(mHttpRequest.unbank, "userid", u.id, "act", "1", "paypwd", "123456");
 		WebPagesTest.bridge(web).bankCard();
 		assertTrue(web.isFinishing());
 		c.pause().stop().restart().resume();
@@ -93,7 +93,7 @@ public class MoreTabTest extends AppTestBase {
 	/** Settings' gates: no account opened, no card bound, and the pay-password pages. */
 	@Test
 	public void settingsGates() throws Exception {
-		StubServer.User u = WebPagesTest.opened(newUser());
+		StubServer.User u = opened(newUser());
 		u.bankCard = "";
 		Activity set = settings(u);
 		click(set, R.id.bank);

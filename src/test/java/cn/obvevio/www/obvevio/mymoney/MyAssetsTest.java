@@ -54,7 +54,7 @@ public class MyAssetsTest extends MoneyTestBase {
 
 	@Test
 	public void myAssetsShowCoinsMayBWealthAndFundedAccounts() throws Exception {
-		StubServer.User u = openedUser();
+		StubServer.User u = opened(newUser());
 		u.coins = 5000;
 		u.frozenCoins = 1000;
 		server.maybMove(u, 300, "活动赠送");

@@ -38,11 +38,7 @@ public class ApplyAndIndexTest extends AppTestBase {
 
 	@Before
 	public void user() throws Exception {
-		u = newUser();
-		// as the open-account page leaves the user
-		u.name = "张三";
-		u.idCard = "110101199001011234";
-		u.cardId = String.format("88%011d", Long.parseLong(u.id));
+		u = opened(newUser());
 		loginAs(u);
 	}
 

@@ -7,13 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -26,35 +20,22 @@ import stubserver.StubServer;
 /** What the trading and funded-account tests share: a funded user, funded accounts, row fields. */
 public abstract class TradingTestBase extends AppTestBase {
 
-	/** A logged-in user whose 点金棒 is open (as the open-account page leaves it), holding coins. */
+	/** A logged-in user whose 点金棒 is open (as the UnionPay pages leave it), holding coins. */
 	public StubServer.User openedUser(double coins) throws Exception {
-		StubServer.User u = newUser();
-		u.cardId = "88" + u.id;
+		StubServer.User u = opened(newUser());
 		u.coins = coins; // only test code puts coins on a user
 		loginAs(u);
 		return u;
 	}
 
 	/** Setup only: a form posted to the stub server as the app posts it. */
-	public JSONObject post(String action, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/Exchequer/" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) { out.write(b.toString().getBytes("UTF-8")); }
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			byte[] x = new byte[4096];
-			for (int n; (n = in.read(x)) > 0; ) buf.write(x, 0, n);
-		}
-		return new JSONObject(buf.toString("UTF-8"));
+	public JSONObject postAction(String action, String... kv) throws Exception {
+		return new JSONObject(post(server.base() + "/Exchequer/" + action, kv));
 	}
 
 	/** Setup only: a funded account of kind fid for the user, as 申请实盘 opens it; its number. */
 	public String openShiPan(StubServer.User u, String fid) throws Exception {
-		return post("insertFunds.do", "userid", u.id, "fid", fid).getJSONObject("data").getString("mid");
+		return postAction("insertFunds.do", "userid", u.id, "fid", fid).getJSONObject("data").getString("mid");
 	}
 
 	public FundsApi.Account account(String mid) {

@@ -40,7 +40,7 @@ public class FundedAccountTest extends TradingTestBase {
 
 	/** Setup only: an order as the buy screen sends it. */
 	void entrust(String type, String price, String num) throws Exception {
-		post("securitiesbusinessentrust.do", "userid", u.id, "mid", mid, "zqdm", "600000", "wtjg", price, "wtlb", type, "wtsl", num);
+		postAction("securitiesbusinessentrust.do", "userid", u.id, "mid", mid, "zqdm", "600000", "wtjg", price, "wtlb", type, "wtsl", num);
 	}
 
 	/** My assets → the account's row → its holdings screen. */

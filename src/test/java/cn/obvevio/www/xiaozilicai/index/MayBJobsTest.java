@@ -45,7 +45,7 @@ public class MayBJobsTest extends MoneyTestBase {
 
 	@Test
 	public void myMayBAndItsLedger() throws Exception {
-		StubServer.User u = openedUser();
+		StubServer.User u = opened(newUser());
 		server.maybMove(u, 500, "活动赠送");
 		server.maybMove(u, -200, "兑换话费2元");
 		Activity zb = myMayB(u);
@@ -62,7 +62,7 @@ public class MayBJobsTest extends MoneyTestBase {
 
 	@Test
 	public void mayBBuysPhoneCreditAtAHundredAYuan() throws Exception {
-		StubServer.User u = openedUser();
+		StubServer.User u = opened(newUser());
 		server.maybMove(u, 6000, "活动赠送");
 		Activity zb = myMayB(u);
 		click(zb, R.id.rhhf_layout);
@@ -88,7 +88,7 @@ public class MayBJobsTest extends MoneyTestBase {
 
 	@Test
 	public void phoneCreditNeedsAnOpenedAccountAndEnoughMayB() throws Exception {
-		StubServer.User u = openedUser();
+		StubServer.User u = opened(newUser());
 		server.maybMove(u, 2000, "活动赠送");
 		loginAs(u);
 		mTools.currmoney = "2000";
@@ -104,7 +104,7 @@ public class MayBJobsTest extends MoneyTestBase {
 
 	@Test
 	public void mayBGoToTheBoundAlipayAfterTheLoginPasswordIsChecked() throws Exception {
-		StubServer.User u = openedUser();
+		StubServer.User u = opened(newUser());
 		u.alipay = "pay@example.com";
 		server.maybMove(u, 500, "活动赠送");
 		Activity zb = myMayB(u);
@@ -128,7 +128,7 @@ public class MayBJobsTest extends MoneyTestBase {
 
 	@Test
 	public void anAlipayAccountIsAskedForAndSavedWhenNoneIsBound() throws Exception {
-		StubServer.User u = openedUser();
+		StubServer.User u = opened(newUser());
 		Activity zb = myMayB(u);
 		click(zb, R.id.layout_exchange_JFB);
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -146,7 +146,7 @@ public class MayBJobsTest extends MoneyTestBase {
 
 	@Test
 	public void alipayAmountRules() throws Exception {
-		StubServer.User u = openedUser();
+		StubServer.User u = opened(newUser());
 		loginAs(u);
 		mTools.currmoney = "100";
 		Activity jfb = launch(ExchangeJFBActivity.class, new Intent().putExtra("alipay", "pay@example.com"));

@@ -46,7 +46,7 @@ public class MallJobsTest extends MoneyTestBase {
 		MoneyApi m = server.api(MoneyApi.class);
 		m.signMoney = 7;
 		try {
-			StubServer.User u = openedUser();
+			StubServer.User u = opened(newUser());
 			loginAs(u);
 			DianJianBangMainActivity main = startApp();
 			click(main, R.id.shangcheng_layout);
@@ -121,7 +121,7 @@ public class MallJobsTest extends MoneyTestBase {
 
 	@Test
 	public void mayBLedgerFromTheSignInDialog() throws Exception {
-		StubServer.User u = openedUser();
+		StubServer.User u = opened(newUser());
 		server.maybMove(u, 100, "注册赠送");
 		server.maybMove(u, -30, "兑换集分宝");
 		Activity mall = mall(u);

@@ -56,12 +56,7 @@ public class InsuranceJobsTest extends AppTestBase {
 	public void user() throws Exception {
 		JobObject.jobName = null;
 		JobObject.jobCode = null;
-		u = newUser();
-		// as the open-account page leaves the user (pay password 123456)
-		u.name = "张三";
-		u.idCard = "110101199001011234";
-		u.cardId = String.format("88%011d", Long.parseLong(u.id));
-		u.payPwd = java.util.Base64.getEncoder().encodeToString("123456".getBytes("UTF-8"));
+		u = opened(newUser());
 		u.coins = 1000;
 		loginAs(u);
 		ins = server.api(InsuranceApi.class);
