@@ -180,7 +180,7 @@ public class FundsApi implements Api {
             String why = u == null ? "请先登录" : a == null || !a.userId.equals(u.id) || a.settled ? "实盘不存在或已结算"
                     : x == null ? "证券代码不存在" : x.suspended ? "该股已停牌" : "N".equals(x.notin) ? "该股禁止买卖"
                     : !(price > 0) || !(n > 0) || n != Math.floor(n) ? "委托价格或数量有误"
-                    : price > r2(x.prevClose * 1.1) + 1e-9 || price < r2(x.prevClose * 0.9) - 1e-9 ? "委托价格超出涨跌幅限制"
+                    : price > num(x.fmt(x.prevClose * 1.1)) + 1e-9 || price < num(x.fmt(x.prevClose * 0.9)) - 1e-9 ? "委托价格超出涨跌幅限制"
                     : !type.equals("1") && !type.equals("2") ? "委托类别有误"
                     : type.equals("1") && n % 100 != 0 ? "买入数量必须为100的倍数"
                     : type.equals("1") && need > a.money - a.frozen + 1e-6 ? "可用资金不足"

@@ -103,11 +103,17 @@ public class FengMianActivity extends Activity {
 					json = new JSONObject(msg.getData().getString("jsonStr"));
 					if (json == null) {
 					} else {
+						// A 0000 reply is stored as the login screen stores it, keeping the password.
 						if (msg.getData().getString("action")
-								.equals("login.do")) {
+								.equals("login.do") && json.getString("retCode").equals("0000")) {
 							json = new JSONObject(json.getString("data"));
+							json.put("user_pwd", mTools.getUserInfo("user_pwd"));
+							mTools.writeData("userInfo", json.toString());
 							mTools.newPeople = json
 									.getString("experiencenum");
+							mTools.writeData("user_card_id", json.getString("user_card_id"));
+							mTools.writeData("user_name", json.getString("user_name"));
+							mTools.writeData("user_phone", json.getString("user_phone"));
 						}
 					}
 

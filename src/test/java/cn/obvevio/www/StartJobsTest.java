@@ -57,6 +57,7 @@ public class StartJobsTest extends AppTestBase {
 		StubServer.User u = newUser();
 		u.experience = 7;
 		loginAs(u);
+		opened(u); // the account opened since this login was stored
 		mTools.newPeople = "";
 		mTools.yongjinlv = 0;
 		mTools.message_datas.clear();
@@ -66,6 +67,9 @@ public class StartJobsTest extends AppTestBase {
 		assertEquals(StartIndexActivity.class.getName(), next.get(0).getComponent().getClassName());
 		CoreApi core = server.api(CoreApi.class);
 		idleUntil(() -> mTools.message_datas.size() == core.messages.length() && "7".equals(mTools.newPeople));
+		assertEquals(u.idCard, mTools.getUserInfo("user_card_id"));
+		assertEquals(u.name, mTools.readData("user_name"));
+		assertEquals(u.pwd, mTools.getUserInfo("user_pwd"));
 		assertEquals(Double.parseDouble(core.commission), mTools.yongjinlv, 1e-12);
 		assertTrue(follow(launch(StartIndexActivity.class, next.get(0))) instanceof DianJianBangMainActivity);
 	}

@@ -23,6 +23,7 @@ import cn.obvevio.www.obvevio.more.ObveVioMoreFragment;
 import cn.obvevio.www.obvevio.mymoney.MyMoneyFragment;
 import cn.obvevio.www.obvevio.shouye.FirstFragment;
 import cn.obvevio.www.obvevio.zhengquanchanpin.ObveVioFragment;
+import cn.obvevio.www.service.ServicerDJB;
 import cn.obvevio.www.service.mHttpRequest;
 import cn.obvevio.www.service.mTools;
 import cn.obvevio.www.util.GeGu;
@@ -178,6 +179,16 @@ public class DianJianBangMainActivity extends FragmentActivity implements
 
 	};
 
+	// ServicerDJB sends "yinlian.back" (暂停服务) once its refresh after a UnionPay page is done.
+	private BroadcastReceiver yinlianBack = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			stopService(new Intent(DianJianBangMainActivity.this, ServicerDJB.class));
+		}
+
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -217,6 +228,8 @@ public class DianJianBangMainActivity extends FragmentActivity implements
 		if (mTools.isFirst) {
 			mTools.isFirst = false;
 		}
+		// A new main screen starts on page 0, whichever page an earlier one was left on.
+		mTools.current_position = 0;
 		mTools.init(this);
 		if (!mTools.isNull(getIntent().getStringExtra("zhuce"))
 				&& getIntent().getStringExtra("zhuce").equals("zhuce")) {
@@ -229,6 +242,7 @@ public class DianJianBangMainActivity extends FragmentActivity implements
 		// Paired with unregisterReceiver in onDestroy; the two must stay matched.
 		registerReceiver(receiver, new IntentFilter(
 				Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		registerReceiver(yinlianBack, new IntentFilter("yinlian.back"));
 	}
 
 	// 根据选择的Tab改变ViewPager的当前页
@@ -376,6 +390,7 @@ public class DianJianBangMainActivity extends FragmentActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		unregisterReceiver(yinlianBack);
 	}
 
 	@Override

@@ -66,6 +66,7 @@ public class MainScreenJobsTest extends AppTestBase {
 
 	@Test
 	public void tabsShowTheirPagesIconsFollowAndWheretoPicksThePage() {
+		mTools.current_position = 1; // the page an earlier main screen was left on
 		ActivityController<DianJianBangMainActivity> c = Robolectric.buildActivity(DianJianBangMainActivity.class).setup();
 		DianJianBangMainActivity m = c.get();
 		int[] tabs = {R.id.product, R.id.shangcheng, R.id.xiaozi, R.id.more, R.id.index};
@@ -246,6 +247,7 @@ public class MainScreenJobsTest extends AppTestBase {
 	@Test
 	public void leavingAUnionPayPageRefreshesTheAccountsThroughServicerDJB() throws Exception {
 		userWithAccount();
+		launch(DianJianBangMainActivity.class);
 		ActivityController<WebActivity> w = Robolectric.buildActivity(WebActivity.class,
 				new Intent().putExtra("url", mHttpRequest.chongzhi).putExtra("shurufa", "true")).setup();
 		w.pause().stop().destroy();
@@ -253,7 +255,10 @@ public class MainScreenJobsTest extends AppTestBase {
 		assertEquals(ServicerDJB.class.getName(), s.getComponent().getClassName());
 		assertEquals("selectClientFunds.do", s.getStringExtra("msg"));
 		Robolectric.buildService(ServicerDJB.class, s).create().startCommand(0, 1);
-		idleUntil(() -> mTools.shipandatas.size() == 1);
+		// the main screen stops the service once it has refreshed
+		final Intent[] stopped = new Intent[1];
+		idleUntil(() -> (stopped[0] = shadowOf(app).getNextStoppedService()) != null);
+		assertEquals(ServicerDJB.class.getName(), stopped[0].getComponent().getClassName());
 		assertEquals("1", mTools.shipan_num);
 		List<String> sent = new ArrayList<>();
 		for (Intent b : shadowOf(app).getBroadcastIntents()) sent.add(b.getAction());

@@ -184,6 +184,7 @@ public class ObveVioMoreFragment extends Fragment implements View.OnClickListene
 						public void onClick(DialogInterface dialog, int which) {
 							SharedPreferences.Editor editor = mTools.sp.edit();
 							editor.remove("userInfo");
+							editor.remove("yinliancard_id");
 							// commit() writes synchronously, so the app exits only once userInfo
 							// is really removed; on failure the user stays logged in and sees a
 							// toast.

@@ -68,7 +68,7 @@ public class ZhiShuActivity extends Activity implements OnClickListener {
 	private DecimalFormat df=new DecimalFormat("0.00");
 	private int color=Color.WHITE;
 	private List<View> views=new ArrayList<View>();
-	private float mostHight = 0f,mostLow=1000f;
+	private float mostHight = 0f,mostLow=Float.MAX_VALUE;
 	private List<Float> fenshidata=new ArrayList<Float>();
 	private List<LineEntity> lines5;
 	private Custom_Title_RelativeLayout titile_tv;
@@ -237,8 +237,7 @@ public class ZhiShuActivity extends Activity implements OnClickListener {
 									int time=Integer.valueOf(mTools.isKong(jso.getString("ntime").replace("00000", "")));
 									// mostHight and mostLow are shared by both K charts and are
 									// never reset. Whichever K reply arrives second is charted
-									// with the extremes of both data sets. mostLow starts at 1000,
-									// so it only moves when a row's low is below 1000.
+									// with the extremes of both data sets.
 									if(hight>mostHight){
 										mostHight=Float.valueOf(mTools.isKong(jso.getString("nhight")));
 									}

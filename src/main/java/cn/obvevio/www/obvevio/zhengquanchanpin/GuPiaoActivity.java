@@ -68,7 +68,7 @@ public class GuPiaoActivity extends Activity implements OnClickListener {
 	 * lower the low.
 	 */
 	private float mostHight = 0;
-	private float mostLow = 1000;
+	private float mostLow = Float.MAX_VALUE;
 	List<OHLCEntity> ohlc = new ArrayList<OHLCEntity>();
 	private List<Float> fenshidata = new ArrayList<Float>();
 /**
@@ -570,7 +570,7 @@ public class GuPiaoActivity extends Activity implements OnClickListener {
 									// yyyyMMdd form.
 									int time = Integer.valueOf(mTools.isKong(jso.getString("ndate").replace("-", "")));
 									// The bounds only widen as rows are read, starting from 0 for
-									// the high and 1000 for the low.
+									// the high and the largest float for the low.
 									if(hight>mostHight){
 										mostHight=Float.valueOf(mTools.isKong(jso.getString("nhight")));
 									}

@@ -204,14 +204,16 @@ public class MoreTabTest extends AppTestBase {
 
 	@Test
 	public void logOut() throws Exception {
-		loginAs(newUser());
+		loginAs(opened(newUser()));
 		Activity main = moreTab();
+		idleUntil(() -> mTools.readData("yinliancard_id") != null);
 		click(main, R.id.out_obvevio);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认退出点金棒?", shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertNull(mTools.readData("userInfo"));
+		assertNull(mTools.readData("yinliancard_id"));
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}

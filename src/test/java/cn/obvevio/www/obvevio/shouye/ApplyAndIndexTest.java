@@ -25,6 +25,7 @@ import cn.obvevio.www.AppTestBase;
 import cn.obvevio.www.R;
 import cn.obvevio.www.WebActivity;
 import cn.obvevio.www.obvevio.DianJianBangMainActivity;
+import cn.obvevio.www.obvevio.zhengquanchanpin.OHLCEntity;
 import cn.obvevio.www.service.mHttpRequest;
 import cn.obvevio.www.service.mTools;
 import stubserver.FundsApi;
@@ -175,6 +176,11 @@ public class ApplyAndIndexTest extends AppTestBase {
 		assertEquals(x.minutes.length / 5, z.five_ohlc.size());
 		boolean today = mTools.is_jiaoyiri && mTools.isRefresh(" 09:30:00", " 15:30:00");
 		assertEquals(x.candles.size() + (today ? 1 : 0), z.rik_ohlc.size());
+		// the daily axis starts at a low it charts (both K charts share the extremes)
+		float min = ReflectionHelpers.getField(ReflectionHelpers.getField(z, "rik_view"), "minPrice");
+		List<OHLCEntity> all = new ArrayList<>(z.rik_ohlc);
+		all.addAll(z.five_ohlc);
+		assertTrue(all.stream().anyMatch(c -> Math.abs(c.getLow() - min) < 0.01));
 	}
 
 	@Test

@@ -145,6 +145,13 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		click(page, R.id.rik);
 		assertEquals(View.VISIBLE, rik.getVisibility());
 		assertEquals(View.GONE, fenshi.getVisibility());
+		// a stock above 1000: the daily axis starts at its lowest low
+		GuPiaoActivity maotai = launch(GuPiaoActivity.class, new Intent().putExtra("zqmc", "贵州茅台")
+				.putExtra("zqdm", "600519").putExtra("type", "1").putExtra("jys", "SH"));
+		idleUntil(() -> !maotai.ohlc.isEmpty());
+		double low = Double.MAX_VALUE;
+		for (double[] c : security("600519").candles) low = Math.min(low, c[2]);
+		assertEquals(low, this.<Float>field(maotai.findViewById(R.id.rik_view), "minPrice"), 0.01);
 	}
 
 	@Test
@@ -329,6 +336,12 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		} finally {
 			x.suspended = false;
 		}
+		// a fund's limits keep its three decimals: 2.447 lies inside 2.718 ± 10%
+		mTools.zqmc_map.put("510050", "50ETF");
+		BuyInAndOutActivuty fund = buyScreen("510050");
+		type(fund, R.id.buyjiage_value, "2.447");
+		order(fund, "100");
+		idleUntil(() -> "委托已发送".equals(toast()));
 	}
 
 	@Test
