@@ -178,7 +178,7 @@ public class FundedAccountTest extends TradingTestBase {
 		idleUntil(() -> "您的实盘已经正常".equals(toast()));
 		assertEquals("正常", text(bc, R.id.buc_statue));
 		assertEquals("600.00", text(bc, R.id.bc_money));
-		assertEquals("330.00", text(bc, R.id.keuser));
+		idleUntil(() -> text(bc, R.id.keuser).equals("330.00")); // the coins' refresh answers on its own
 		assertEquals(1600, u.frozenCoins, 0.001);
 	}
 
