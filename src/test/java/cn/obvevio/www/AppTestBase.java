@@ -103,11 +103,7 @@ public abstract class AppTestBase {
 	@After
 	public void drainRequests() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 5000;
-		while ((pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-		}
+		idleWhile(() -> pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle(), 5000);
 	}
 
 	/**
@@ -126,8 +122,13 @@ public abstract class AppTestBase {
 
 	/** Lets pending replies arrive and be handled. */
 	public static void settle() {
-		long end = System.currentTimeMillis() + 600;
-		while (System.currentTimeMillis() < end) {
+		idleWhile(() -> true, 600);
+	}
+
+	/** Idles the main looper while the condition holds, for at most the given milliseconds. */
+	private static void idleWhile(BooleanSupplier cond, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (cond.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}
