@@ -227,10 +227,9 @@ public class ShenQingShiPanActivity extends Activity implements View.OnClickList
 		case R.id.layout_1000:
 			request = new Intent(ShenQingShiPanActivity.this, Sure_ShiPanActivity.class);
 			
-			// Button n sends entries n and n+6 as one pair, so it needs at least twelve entries
-			// once any have arrived. If the list is still empty, the screen opens without fid or
-			// type extras.
-			if(fidlist.size()>0){
+			// Button n sends entries n and n+6 as one pair. Until entry n+6 has arrived, the
+			// screen opens without fid or type extras.
+			if(fidlist.size()>6){
 				request.putExtra("fid", fidlist.get(0));
 				request.putExtra("fid2", fidlist.get(6));
 				
@@ -240,7 +239,7 @@ public class ShenQingShiPanActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.layout_2000:
 			request = new Intent(ShenQingShiPanActivity.this, Sure_ShiPanActivity.class);
-			if(fidlist.size()>0){
+			if(fidlist.size()>7){
 				request.putExtra("fid", fidlist.get(1));
 				request.putExtra("fid2", fidlist.get(7));
 				
@@ -250,7 +249,7 @@ public class ShenQingShiPanActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.layout_5000:
 			request = new Intent(ShenQingShiPanActivity.this, Sure_ShiPanActivity.class);
-			if(fidlist.size()>0){
+			if(fidlist.size()>8){
 				request.putExtra("fid", fidlist.get(2));
 				request.putExtra("fid2", fidlist.get(8));
 				
@@ -260,7 +259,7 @@ public class ShenQingShiPanActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.layout_10000:
 			request = new Intent(ShenQingShiPanActivity.this, Sure_ShiPanActivity.class);
-			if(fidlist.size()>0){
+			if(fidlist.size()>9){
 				request.putExtra("fid", fidlist.get(3));
 				request.putExtra("fid2", fidlist.get(9));
 				
@@ -270,7 +269,7 @@ public class ShenQingShiPanActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.layout_20000:
 			request = new Intent(ShenQingShiPanActivity.this, Sure_ShiPanActivity.class);
-			if(fidlist.size()>0){
+			if(fidlist.size()>10){
 				request.putExtra("fid", fidlist.get(4));
 				request.putExtra("fid2", fidlist.get(10));
 				
@@ -281,7 +280,7 @@ public class ShenQingShiPanActivity extends Activity implements View.OnClickList
 		case R.id.layout_50000:
 			request = new Intent(ShenQingShiPanActivity.this, Sure_ShiPanActivity.class);
 			
-			if(fidlist.size()>0){
+			if(fidlist.size()>11){
 				request.putExtra("fid", fidlist.get(5));
 				request.putExtra("fid2", fidlist.get(11));
 				

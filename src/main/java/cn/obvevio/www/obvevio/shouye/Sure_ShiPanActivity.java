@@ -163,8 +163,9 @@ public class Sure_ShiPanActivity extends Activity implements OnClickListener {
 				if (mTools.isLogin(mContext)) {
 					if (mTools.isOpen) {
 					// The MayB prompt appears only when the held count is at least 100, since 100
-					// MayB make one coin. Otherwise the application goes ahead with 0 MayB.
-					if(xinbi!=null&&!xinbi.equals("null")&&(Integer.valueOf(xinbi)>=100)){
+					// MayB make one coin. Otherwise, or while the count has not come, the application
+					// goes ahead with 0 MayB.
+					if(!mTools.isNull(xinbi)&&(Integer.valueOf(xinbi)>=100)){
 						if (oDiaLog != null) {
 							oDiaLog = null;
 						}
@@ -242,7 +243,11 @@ public class Sure_ShiPanActivity extends Activity implements OnClickListener {
 		// Kept in a field so that shenQingSP sends the same amount that passed the check below.
 		mayb=money;
 		// The total needed is the frozen deposit plus the fee, both read back from their
-		// TextViews, e.g. 5 + 2 = 7.
+		// TextViews, e.g. 5 + 2 = 7. Until both hold whole numbers, nothing is sent.
+		if (!dongjiedianjinbi_tv.getText().toString().matches("\\d+") || !feiyong_tv.getText().toString().matches("\\d+")) {
+			mTools.toastUtil(mContext, "抱歉，系统异常，请稍后再操作！");
+			return;
+		}
 		int totle_djb = Integer.valueOf(dongjiedianjinbi_tv.getText()
 				.toString())
 				+ Integer.valueOf(feiyong_tv.getText().toString());

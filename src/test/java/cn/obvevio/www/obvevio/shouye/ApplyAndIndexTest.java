@@ -162,6 +162,46 @@ public class ApplyAndIndexTest extends AppTestBase {
 		assertEquals(539, u.coins, 0.001);
 	}
 
+	/** Kinds, terms or the MayB count that did not come: the confirm screen opens, then refuses or goes on. */
+	@Test
+	public void missingKindsTermsOrMayB() throws Exception {
+		u.coins = 1000;
+		List<FundsApi.Kind> kinds = server.api(FundsApi.class).kinds, all = new ArrayList<>(kinds);
+		StubServer.Action integral = server.actions.get("userintegal.do");
+		try {
+			// the MayB count fails: the application goes on with none
+			server.actions.put("userintegal.do", r -> StubServer.fail("系统繁忙"));
+			DianJianBangMainActivity m = home();
+			click(m, R.id.sqsp_layout);
+			ShenQingShiPanActivity s = (ShenQingShiPanActivity) follow(m);
+			idleUntil(() -> s.findViewById(R.id.sqsp_iv3).getVisibility() == View.VISIBLE);
+			click(s, R.id.layout_5000);
+			Sure_ShiPanActivity c = (Sure_ShiPanActivity) follow(s);
+			idleUntil(() -> !text(c, R.id.shipanmoney).isEmpty() && !text(c, R.id.jiezhiriqi).isEmpty());
+			settle();
+			click(c, R.id.shipangoumai);
+			idleUntil(() -> "申请实盘成功".equals(toast()));
+			assertEquals(1, accounts().size());
+			server.actions.put("userintegal.do", integral);
+			// nine kinds: the 10000 button has no second kind; its screen has no terms to pay by
+			kinds.subList(9, kinds.size()).clear();
+			ShenQingShiPanActivity s2 = launch(ShenQingShiPanActivity.class);
+			idleUntil(() -> text(s2, R.id.jine6).equals("50000"));
+			click(s2, R.id.layout_10000);
+			Sure_ShiPanActivity c2 = (Sure_ShiPanActivity) follow(s2);
+			idleUntil(() -> !ReflectionHelpers.<String>getField(c2, "xinbi").isEmpty());
+			assertEquals("", text(c2, R.id.dongjiedianjinbi));
+			click(c2, R.id.shipangoumai);
+			assertEquals("抱歉，系统异常，请稍后再操作！", toast());
+			settle();
+			assertEquals(1, accounts().size());
+		} finally {
+			server.actions.put("userintegal.do", integral);
+			kinds.clear();
+			kinds.addAll(all);
+		}
+	}
+
 	@Test
 	public void indexChart() {
 		DianJianBangMainActivity m = home();
