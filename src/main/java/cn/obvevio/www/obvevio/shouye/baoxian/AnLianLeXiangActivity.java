@@ -253,7 +253,8 @@ public class AnLianLeXiangActivity extends Activity implements
                     }
                 }
 
-                mTools.setSpinnerItemSelectedByValue(qu_sp, qu_names.get(0));
+                if (!qu_names.isEmpty())
+                    mTools.setSpinnerItemSelectedByValue(qu_sp, qu_names.get(0));
                 adapter3.notifyDataSetChanged();
             }
 
@@ -336,7 +337,8 @@ public class AnLianLeXiangActivity extends Activity implements
                     }
                 }
 
-                mTools.setSpinnerItemSelectedByValue(qu_sp, qu_names.get(0));
+                if (!qu_names.isEmpty())
+                    mTools.setSpinnerItemSelectedByValue(qu_sp, qu_names.get(0));
                 adapter3.notifyDataSetChanged();
             }
 
@@ -430,12 +432,14 @@ public class AnLianLeXiangActivity extends Activity implements
                 break;
             case R.id.an_zhiye1:
                 // 职业等级
+                if (chanpins.size() <= age_type) break;// 产品未返回时不可选
                 baoxian_type = 0;
                 setMoney();
                 zhiye1_tv.setBackgroundResource(R.drawable.baoxiank);
                 zhiye2_tv.setBackgroundResource(R.drawable.baoxiank2);
                 break;
             case R.id.an_zhiye2:
+                if (chanpins.size() <= age_type) break;
                 baoxian_type = 1;
                 setMoney();
                 zhiye1_tv.setBackgroundResource(R.drawable.baoxiank2);
@@ -443,6 +447,7 @@ public class AnLianLeXiangActivity extends Activity implements
                 break;
             case R.id.age1:
                 // 年龄
+                if (chanpins.size() <= 0) break;// 该年龄段的产品未返回时不可选
                 age_type = 0;
                 setMoney();
                 productCode = chanpins.get(0).getChanpin_id();
@@ -451,6 +456,7 @@ public class AnLianLeXiangActivity extends Activity implements
                 age3_tv.setBackgroundResource(R.drawable.baoxiank2);
                 break;
             case R.id.age2:
+                if (chanpins.size() <= 1) break;
                 age_type = 1;
                 setMoney();
                 productCode = chanpins.get(1).getChanpin_id();
@@ -459,6 +465,7 @@ public class AnLianLeXiangActivity extends Activity implements
                 age3_tv.setBackgroundResource(R.drawable.baoxiank2);
                 break;
             case R.id.age3:
+                if (chanpins.size() <= 2) break;
                 age_type = 2;
                 setMoney();
                 productCode = chanpins.get(2).getChanpin_id();
@@ -592,6 +599,9 @@ public class AnLianLeXiangActivity extends Activity implements
             } else {
                 sex = "2";
             }
+        } else {
+            mTools.toastUtil(mContext, "未获取到您的身份证号，请重新登录");
+            return;
         }
 
         Parameters1.put("holderSex", sex);

@@ -173,7 +173,8 @@ public class BaoXianActivity extends Activity implements View.OnClickListener {
 									JSONObject jo = js.getJSONObject(i);
 									BaoXianChanPinObject bxcpo = new BaoXianChanPinObject();
 									// getString throws JSONException when a field is missing. That
-									// ends the loop and shows the generic error toast.
+									// ends the loop and shows the generic error toast, with the
+									// products read before it listed.
 									bxcpo.setId(jo.getString("id"));
 									bxcpo.setName(jo.getString("bxName"));
 									bxcpo.setContent(jo.getString("contentList"));
@@ -195,6 +196,7 @@ public class BaoXianActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				} catch (JSONException e) {
+					adapter.notifyDataSetChanged();
 					mTools.toastUtil(mContext, "系统异常，请稍后再试!");
 				}
 			}

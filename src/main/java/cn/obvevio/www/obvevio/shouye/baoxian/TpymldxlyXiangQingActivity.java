@@ -216,7 +216,8 @@ public class TpymldxlyXiangQingActivity extends Activity implements OnClickListe
 						}
 					}
 				}
-				mTools.setSpinnerItemSelectedByValue(qu_sp, qu_names.get(0));
+				if(!qu_names.isEmpty())
+					mTools.setSpinnerItemSelectedByValue(qu_sp, qu_names.get(0));
 				adapter3.notifyDataSetChanged(); 
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -280,7 +281,8 @@ public class TpymldxlyXiangQingActivity extends Activity implements OnClickListe
 						}
 					}
 				}
-				mTools.setSpinnerItemSelectedByValue(qu_sp, qu_names.get(0));
+				if(!qu_names.isEmpty())
+					mTools.setSpinnerItemSelectedByValue(qu_sp, qu_names.get(0));
 				adapter3.notifyDataSetChanged(); 
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {
@@ -370,9 +372,11 @@ public class TpymldxlyXiangQingActivity extends Activity implements OnClickListe
 			DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 				public void onDateSet(DatePicker view, int selectedYear,
 						int selectedMonth, int selectedDay) {
+					String qibao_old = qibao_date2;//未通过时恢复
 					qibao_date2 = selectedYear + "-" + format(selectedMonth + 1) +  "-" + format(selectedDay);//提交服务器的样式
 					if(mTools.isDateBefore(qibao_date2 + " 00:00:00")){
 						mTools.toastUtil(mContext, "起保日期应迟于今日");
+						qibao_date2 = qibao_old;
 					}else{
 						if(id.equals("7")){//起保时间精确到秒
 							qibaoriqi_tv.setText(qibao_date2 + " " +mTools.currentDate("HH:mm:ss"));
@@ -401,6 +405,7 @@ public class TpymldxlyXiangQingActivity extends Activity implements OnClickListe
 			DatePickerDialog.OnDateSetListener dateListener2 = new DatePickerDialog.OnDateSetListener() {
 				public void onDateSet(DatePicker view, int selectedYear,
 						int selectedMonth, int selectedDay) {
+					String zhibao_old = zhibao_date2;//未通过时恢复
 					zhibao_date2 = selectedYear + "-" + format(selectedMonth + 1) +  "-" + format(selectedDay);//提交服务器
 					if(!mTools.isNull(qibao_date)){
 						how_date = mTools.getDateDays(zhibao_date2, qibao_date2);
@@ -413,6 +418,8 @@ public class TpymldxlyXiangQingActivity extends Activity implements OnClickListe
 						if(id.equals("1")){
 							if(how_date > 30){
 								mTools.toastUtil(mContext, "您输入的计划保障期限已超过30天");
+								zhibao_date2 = zhibao_old;
+								how_date = mTools.getDateDays(zhibao_date2, qibao_date2);
 								return;
 							}
 						}
@@ -493,8 +500,8 @@ public class TpymldxlyXiangQingActivity extends Activity implements OnClickListe
 							return;
 						}
 						
-						//按天计算保障期限时，天数小于1需要重新选择止保日期
-						if(how_date < 1 && bzqx_layout.getVisibility() == View.GONE){
+						//按天计算保障期限时，天数小于1或没有对应价格需要重新选择止保日期
+						if((how_date < 1 || mTools.isNull(jiage_tv.getText().toString())) && bzqx_layout.getVisibility() == View.GONE){
 							mTools.toastUtil(mContext, "请正确选择止保日期");
 							return;
 						}
@@ -818,6 +825,9 @@ public class TpymldxlyXiangQingActivity extends Activity implements OnClickListe
 				}else{
 					sex = "2";
 				}
+			}else{
+				mTools.toastUtil(mContext, "未获取到您的身份证号，请重新登录");
+				return;
 			}
 			Parameters1.put("holderSex", sex);// 投保人性别
 			Parameters1.put("provinceId", shengCode);// 投保人省份code
@@ -1060,6 +1070,7 @@ public class TpymldxlyXiangQingActivity extends Activity implements OnClickListe
 					return;
 				}
 			}
+			money = "";//天数超出所有档位，没有价格
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

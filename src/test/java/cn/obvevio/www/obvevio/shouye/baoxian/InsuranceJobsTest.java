@@ -27,6 +27,8 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +191,43 @@ public class InsuranceJobsTest extends AppTestBase {
 		assertEquals("history", d.getIntent().getStringExtra("type"));
 	}
 
+	/** A refresh whose reply lacks a field in one product: the list keeps the products read before it, and scrolls. */
+	@Test
+	public void productsReplyLackingAField() throws Exception {
+		StubServer.Action all = server.actions.get("selectBxProducts.do");
+		XListView l = list(products());
+		server.actions.put("selectBxProducts.do", r -> {
+			JSONObject o = (JSONObject) all.handle(r);
+			o.getJSONArray("data").getJSONObject(3).remove("url1");
+			return o;
+		});
+		try {
+			drag(l, 100, 900); // pull to refresh
+			idleUntil(() -> "系统异常，请稍后再试!".equals(toast()));
+			drag(l, 400, 50);
+			settle();
+			assertEquals(3, count(l));
+			assertEquals(3 + 2, l.getCount()); // header, footer
+		} finally {
+			server.actions.put("selectBxProducts.do", all);
+		}
+	}
+
+	private static void drag(XListView l, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
+		l.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	/** Stores the user's login as it was before the account was opened: no ID card number. */
+	private void loginWithoutIdCard() throws Exception {
+		String card = u.idCard;
+		u.idCard = "";
+		loginAs(u);
+		u.idCard = card;
+	}
+
 	@Test
 	public void buyAllianz() throws Exception {
 		ActivityController<AnLianLeXiangActivity> c = product(products(), AnLianLeXiangActivity.class, 6);
@@ -222,6 +261,29 @@ public class InsuranceJobsTest extends AppTestBase {
 		idleUntil(() -> l.getAdapter().getCount() == 1);
 		String row = texts(l.getAdapter().getView(0, null, l));
 		assertTrue(row, row.contains("已承保") && row.contains(p.policyNo) && row.contains("189.00"));
+	}
+
+	/** Allianz with two age bands only; a holder with no ID card number is refused before the declaration. */
+	@Test
+	public void allianzFewerBandsOrNoIdCard() throws Exception {
+		loginWithoutIdCard();
+		JSONArray plans = ins.products.get(5).getJSONArray("plans");
+		Object third = plans.remove(2);
+		AnLianLeXiangActivity a;
+		try {
+			a = product(products(), AnLianLeXiangActivity.class, 6).get();
+		} finally {
+			plans.put(third);
+		}
+		click(a, R.id.age3); // no such band: nothing changes
+		assertEquals("99", text(a, R.id.anbaoxian_jiage));
+		assertEquals("AL06A", productCode(a));
+		click(a, R.id.age2);
+		assertEquals("129", text(a, R.id.anbaoxian_jiage));
+		contact(a, R.id.antxdz_et, R.id.anssq_tv);
+		click(a, R.id.anright_now);
+		assertEquals("未获取到您的身份证号，请重新登录", toast());
+		assertNull(nextStarted(a));
 	}
 
 	@Test
@@ -361,6 +423,49 @@ public class InsuranceJobsTest extends AppTestBase {
 		assertEquals("D", sent.get("insurancePeriodType"));
 		assertEquals("3", sent.get("insurancePeriod"));
 		assertEquals(500, p.price);
+	}
+
+	/** Product 1: refused dates are not kept; days past the last tier have no price; a holder with no ID card number. */
+	@Test
+	public void refusedDatesAndUncoveredDays() throws Exception {
+		BaoXianActivity b = products();
+		TpymldxlyXiangQingActivity t = product(b, TpymldxlyXiangQingActivity.class, 1).get();
+		contact(t, R.id.txdz_et, R.id.ssq_tv);
+		pickDate(t, R.id.qibaoriqi, LocalDate.now().minusDays(1));
+		assertEquals("起保日期应迟于今日", toast());
+		pickDate(t, R.id.zhibaoriqi, tomorrow.plusDays(10));
+		pickDate(t, R.id.zhibaoriqi, tomorrow.plusDays(40));
+		assertEquals("您输入的计划保障期限已超过30天", toast());
+		click(t, R.id.right_now);
+		idleUntil(() -> sent != null);
+		assertEquals(tomorrow + " 00:00:00", sent.get("insuranceBeginDate"));
+		assertEquals("10", sent.get("insurancePeriod"));
+		assertEquals("1500", sent.get("totalPrice"));
+		// tiers up to 15 days only: 20 days have no price, and nothing is sent
+		JSONArray tiers = ins.products.get(0).getJSONArray("plans").getJSONObject(0).getJSONArray("moneylist");
+		Object last = tiers.remove(3);
+		try {
+			t = product(b, TpymldxlyXiangQingActivity.class, 1).get();
+		} finally {
+			tiers.put(last);
+		}
+		contact(t, R.id.txdz_et, R.id.ssq_tv);
+		pickDate(t, R.id.zhibaoriqi, tomorrow.plusDays(10));
+		assertEquals("15", text(t, R.id.baoxian_jiage));
+		pickDate(t, R.id.zhibaoriqi, tomorrow.plusDays(20));
+		assertEquals("", text(t, R.id.baoxian_jiage));
+		settle();
+		sent = null;
+		click(t, R.id.right_now);
+		assertEquals("请正确选择止保日期", toast());
+		// a holder with no ID card number, buying for themselves
+		loginWithoutIdCard();
+		t = product(b, TpymldxlyXiangQingActivity.class, 5).get();
+		contact(t, R.id.txdz_et, R.id.ssq_tv);
+		click(t, R.id.right_now);
+		assertEquals("未获取到您的身份证号，请重新登录", toast());
+		settle();
+		assertNull(sent);
 	}
 
 	@Test
