@@ -147,10 +147,12 @@ public class ChiCangActivity extends Activity implements View.OnClickListener {
 										break;
 									}
 								}
-								// run is re-posted after every successful order response. This
-								// keeps a 3-second cycle going until a tab switch or onPause
-								// removes it.
-								handler.postDelayed(run, 3000);
+								// run is re-posted after every successful order response while the
+								// cancellation tab shows and the screen is not paused, leaving one
+								// pending run. This keeps a 3-second cycle going until a tab switch
+								// or onPause removes it.
+								handler.removeCallbacks(run);
+								if (index == 2 && !refre) handler.postDelayed(run, 3000);
 								chedan_no_data.setVisibility(View.GONE);
 							} else {
 								chedan_no_data.setVisibility(View.VISIBLE);
@@ -163,7 +165,7 @@ public class ChiCangActivity extends Activity implements View.OnClickListener {
 								// replaced by one due in 1 second, so the order list shows the
 								// change sooner.
 								handler.removeCallbacks(run);
-								handler.postDelayed(run, 1000);
+								if (index == 2 && !refre) handler.postDelayed(run, 1000);
 							}
 							mTools.toastUtil(mContext, json.getString("data"));
 						} else if (action.equals("selectClientFunds.do")) {
@@ -227,6 +229,7 @@ public class ChiCangActivity extends Activity implements View.OnClickListener {
 								cccca.notifyDataSetChanged();
 								chicang_no_data.setVisibility(View.GONE);
 							} else {
+								cccca.notifyDataSetChanged();
 								chicang_no_data.setVisibility(View.VISIBLE);
 							}
 							// The price lookup is chained to a positions response only once, until
@@ -295,9 +298,10 @@ public class ChiCangActivity extends Activity implements View.OnClickListener {
 							zongzichan_tv.setText(formatter
 									.format(totle_money));
 							// removeCallbacks comes before postDelayed so that each price response
-							// leaves only one run2 pending, rather than stacking a new loop.
+							// leaves only one run2 pending, rather than stacking a new loop. A
+							// response on another tab or after onPause starts no loop.
 							handler.removeCallbacks(run2);
-							handler.postDelayed(run2, 5000);
+							if (index == 0 && !refre) handler.postDelayed(run2, 5000);
 							cccca.notifyDataSetChanged();
 						} else if (action.equals("selectClientMoneyMessageOnly.do")) {
 							count++;
@@ -613,13 +617,15 @@ public class ChiCangActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This refreshes only when returning from a pause while the positions tab was shown. Price
-		// polling restarts after 1 second.
+		// This refreshes only when returning from a pause. Price polling restarts after 1 second on
+		// the positions tab, order polling on the cancellation tab.
 		if (refre) {
+			refre = false;
 			if (index == 0) {
-				refre = false;
 				handler.removeCallbacks(run2);
 				handler.postDelayed(run2, 1000);
+			} else if (index == 2) {
+				handler.postDelayed(run, 1000);
 			}
 
 		}
@@ -628,7 +634,8 @@ public class ChiCangActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Both polling loops stop while paused. refre tells onResume to restart price polling.
+		// Both polling loops stop while paused. refre keeps responses from reposting them and tells
+		// onResume to restart them.
 		refre = true;
 		handler.removeCallbacks(run2);
 		handler.removeCallbacks(run);

@@ -1,9 +1,11 @@
 package cn.obvevio.www.obvevio.zhengquanmoney;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,7 +14,15 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.obvevio.www.R;
 import cn.obvevio.www.WebActivity;
@@ -55,6 +65,28 @@ public class FundedAccountTest extends TradingTestBase {
 	/** The holdings screen as the account list opens it. */
 	ChiCangActivity holdings() {
 		return launch(ChiCangActivity.class, new Intent().putExtra("shipanbianhao", mid).putExtra("shipanedu", "10000"));
+	}
+
+	final Map<String, StubServer.Action> slowed = new HashMap<>();
+
+	/** Counts an action's requests and answers each 300 ms late, so that a step can come before its reply. */
+	AtomicInteger slow(String action) {
+		StubServer.Action a = server.actions.get(action);
+		slowed.put(action, a);
+		AtomicInteger n = new AtomicInteger();
+		server.actions.put(action, r -> { n.incrementAndGet(); Thread.sleep(300); return a.handle(r); });
+		return n;
+	}
+
+	@After
+	public void unslow() {
+		server.actions.putAll(slowed);
+	}
+
+	/** Lets the screen's clock run on (its delayed polls come due), then their replies be handled. */
+	static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		settle();
 	}
 
 	static int pageOf(Activity main) {
@@ -180,6 +212,43 @@ public class FundedAccountTest extends TradingTestBase {
 		assertEquals("600.00", text(bc, R.id.bc_money));
 		idleUntil(() -> text(bc, R.id.keuser).equals("330.00")); // the coins' refresh answers on its own
 		assertEquals(1600, u.frozenCoins, 0.001);
+	}
+
+	@Test
+	public void holdingsPollOnlyWhileShown() throws Exception {
+		funded();
+		hold(mid, "600000", 1000, 8.00);
+		entrust("1", "8.40", "100"); // waits: the order list keeps polling
+		AtomicInteger prices = slow("selectGeguByZqdm.do"), lists = slow("selectEntrustToday.do");
+		ActivityController<ChiCangActivity> c = Robolectric.buildActivity(ChiCangActivity.class,
+				new Intent().putExtra("shipanbianhao", mid).putExtra("shipanedu", "10000")).setup();
+		ChiCangActivity cc = c.get();
+		ListView l = (ListView) cc.findViewById(R.id.chicang_chicang_list);
+		idleUntil(() -> prices.get() == 1 && l.getChildCount() == 1);
+		settle();
+		// left while the next price request is on its way: its reply starts no more polling
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		idleUntil(() -> prices.get() == 2);
+		c.pause();
+		settle();
+		later(15);
+		assertEquals(2, prices.get());
+		c.resume();
+		idleUntil(() -> prices.get() == 3);
+		// the cancellation tab tapped twice polls once
+		click(cc, R.id.chedan_but);
+		click(cc, R.id.chedan_but);
+		idleUntil(() -> lists.get() == 2);
+		settle();
+		later(3);
+		assertEquals(3, lists.get());
+		// polls again after a pause; a reply after leaving the tab polls no more
+		c.pause().resume();
+		idleUntil(() -> lists.get() == 4);
+		click(cc, R.id.chicang_but);
+		settle();
+		later(10);
+		assertEquals(4, lists.get());
 	}
 
 	@Test
