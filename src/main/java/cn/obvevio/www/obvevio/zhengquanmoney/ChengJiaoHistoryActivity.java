@@ -66,13 +66,15 @@ public class ChengJiaoHistoryActivity extends Activity {
 				// handler only appends rows.
 				num = 1;
 				successlist.clear();
+				adapter.notifyDataSetChanged();
 				chengjiao();
 			}
 
 			@Override
 			public void onLoadMore() {
-				// Moves to the next page; its rows are appended after the ones already shown.
-				num++;
+				// Moves to the page after the rows already shown (10 a page, so a page whose request
+				// failed is asked for again); its rows are appended after them.
+				num = successlist.size() / 10 + 1;
 				chengjiao();
 			}
 		});

@@ -77,13 +77,15 @@ public class DianJinBiJiLu_Activity extends Activity {
 				// without this a refresh would duplicate rows.
 				num = 1;
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				getDatas();
 			}
 
 			@Override
 			public void onLoadMore() {
-				// Next page; its rows are appended after those already loaded.
-				num++;
+				// The page after the rows already loaded (10 a page, so a page whose request failed is
+				// asked for again); its rows are appended after them.
+				num = datas.size() / 10 + 1;
 				getDatas();
 			}
 		});
@@ -192,7 +194,7 @@ public class DianJinBiJiLu_Activity extends Activity {
 				jilu = (JiLu) convertView.getTag();
 			}
 			// Credit codes 11, 13, 17 and 25 show the amount with "+". Debit codes 15, 22, 23, 24
-			// and 27 show it with "-".
+			// and 27 show it with "-". Any other code shows no label and the amount unsigned.
 			if (datas.get(position).getShouyi().equals("11")) {// 充值
 				jilu.tv_shouyi_type.setText("充值");
 				jilu.tv_jiaoyi_money.setText("+"
@@ -229,6 +231,9 @@ public class DianJinBiJiLu_Activity extends Activity {
 				jilu.tv_shouyi_type.setText("转出");
 				jilu.tv_jiaoyi_money.setText("-"
 						+ datas.get(position).getJiaoyi_money());
+			} else {
+				jilu.tv_shouyi_type.setText("");
+				jilu.tv_jiaoyi_money.setText(datas.get(position).getJiaoyi_money());
 			}
 			jilu.tv_jiaoyi_time.setText(datas.get(position).getJiaoyi_time());
 			jilu.tv_djbyue.setText(datas.get(position).getDjb_yue());

@@ -39,7 +39,8 @@ public class ShiPanHistoryActivity extends Activity {
 	private XListView list; 
 	private HistoryShiPanAdapter adapter; 
 	/**
-	 * Page number sent as "num". It starts at 1, refresh sets it back to 1 and load-more adds one.
+	 * Page number sent as "num". It starts at 1, refresh sets it back to 1 and load-more asks for the
+	 * page after the rows shown.
 	 */
 	private int num = 1; 
 	private int index = 0;
@@ -80,12 +81,14 @@ public class ShiPanHistoryActivity extends Activity {
 				// list from page 1.
 				num = 1;
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				getDatas();
 			}
 
 			@Override
 			public void onLoadMore() {
-				++num;
+				// Pages hold 10 rows, so a page whose request failed is asked for again.
+				num = datas.size() / 10 + 1;
 				getDatas();
 			}
 		});
@@ -107,13 +110,16 @@ public class ShiPanHistoryActivity extends Activity {
 	 * 联网获取历史记录
 	 */
 	public void getDatas() {
-		// Without stored userInfo no request is sent, so the handler does not run.
+		// Without stored userInfo no request is sent, so the handler does not run and onLoad stops
+		// the indicators here.
 		if (mTools.readData("userInfo") != null) {
 			HashMap<String, String> Parameters = new HashMap<String, String>();// 将参数装入键值对
 			Parameters.put("userid", mTools.getUserInfo("user_id"));
 			Parameters.put("isY", "Y");
 			Parameters.put("num", num+"");
 			mHttpRequest.getJSONObject(Parameters, "selectClientFunds.do", handler,mHttpRequest.obveVio_Url);
+		} else {
+			onLoad();
 		}
 
 	}

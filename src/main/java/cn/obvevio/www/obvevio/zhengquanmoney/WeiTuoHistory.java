@@ -41,7 +41,8 @@ public class WeiTuoHistory extends Activity{
 	private JSONObject json;//主体
 	private List<WeiTuoCheckItem> weituolist = new ArrayList<WeiTuoCheckItem>();
 	/**
-	 * 1-based page index, sent as "num". Refresh resets it and load-more increments it.
+	 * 1-based page index, sent as "num". Refresh resets it and load-more sets it to the page after the
+	 * rows shown.
 	 */
 	private int num = 1;//加载页数
 	
@@ -141,13 +142,14 @@ public class WeiTuoHistory extends Activity{
 				// replaces the old rows.
 				num = 1;
 				weituolist.clear();
+				adapter.notifyDataSetChanged();
 				weituo();
 			}
 			
 			@Override
 			public void onLoadMore() {
-			    // Advanced before the request; it is not rolled back if the request fails.
-			    num++;
+			    // Set from the rows shown (10 a page), so a page whose request failed is asked for again.
+			    num = weituolist.size() / 10 + 1;
 				weituo();
 			}
 			
@@ -157,8 +159,8 @@ public class WeiTuoHistory extends Activity{
 	
 	//查询委托
 	public void weituo(){
-		// Login is judged by stored userInfo. Without it no request is sent, so neither the
-		// handler nor onLoad runs.
+		// Login is judged by stored userInfo. Without it no request is sent, so the handler does
+		// not run and onLoad stops the indicators here.
 		if(mTools.readData("userInfo")!=null){
 		HashMap<String,String> Parameters = new HashMap<String,String>();
 		Parameters.put("userid", mTools.getUserInfo("user_id"));
@@ -166,6 +168,7 @@ public class WeiTuoHistory extends Activity{
 		mHttpRequest.getJSONObject(Parameters, "selectAllEntrust.do", handler,mHttpRequest.obveVio_Url);
 		}else{
 			mTools.toastUtil(mContext, "您还未登录，请先登录！");
+			onLoad();
 		}
 	}
 

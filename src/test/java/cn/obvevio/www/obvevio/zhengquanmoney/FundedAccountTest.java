@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +88,35 @@ public class FundedAccountTest extends TradingTestBase {
 	static void later(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 		settle();
+	}
+
+	/** A step during which the server answers the action with an error. */
+	void failing(String action, Runnable step) {
+		StubServer.Action a = server.actions.get(action);
+		server.actions.put(action, r -> StubServer.fail("系统繁忙"));
+		try {
+			step.run();
+		} finally {
+			server.actions.put(action, a);
+		}
+	}
+
+	/** A pull on a list that shows rows: the list is told at once that they went, then refreshes. */
+	static void pullShows(ListView l, int rows) {
+		pull(l);
+		assertEquals(l.getAdapter().getCount(), l.getCount());
+		idleUntil(() -> header(l).equals("下拉刷新") && count(l) == rows);
+	}
+
+	/** 查看更多 fails, then is tapped again: the page that failed shows. */
+	void pageAgain(ListView l, String action, int rows) {
+		View more = l.findViewById(R.id.xlistview_footer_content);
+		failing(action, () -> {
+			more.performClick();
+			idleUntil(() -> text(l, R.id.xlistview_footer_hint_textview).equals("查看更多"));
+		});
+		more.performClick();
+		idleUntil(() -> count(l) == rows);
 	}
 
 	static int pageOf(Activity main) {
@@ -329,6 +359,39 @@ public class FundedAccountTest extends TradingTestBase {
 		idleUntil(() -> count(cl) == 2);
 		assertEquals("申请实盘冻结 | -1000.00", text(rowView(cl, 0), R.id.dianjinbi_item_tv1) + " | " + text(rowView(cl, 0), R.id.dianjinbi_item_tv3));
 		assertEquals("手续费 | -70.00", text(rowView(cl, 1), R.id.dianjinbi_item_tv1) + " | " + text(rowView(cl, 1), R.id.dianjinbi_item_tv3));
+	}
+
+	@Test
+	public void historyListsAfterAPullOrAFailedPage() throws Exception {
+		u = openedUser(3000);
+		for (int i = 0; i < 11; i++) account(openShiPan(u, "1")).settlement = "2000-01-01 15:00:00";
+		mid = openShiPan(u, "4");
+		for (int i = 0; i < 11; i++) entrust("1", "8.46", "100");
+		mTools.yinliancard_id = u.cardId; // as the start's login replay leaves it
+		Activity settled = launch(ShiPanHistoryActivity.class);
+		ListView sl = (ListView) settled.findViewById(R.id.shipanhistory_list);
+		idleUntil(() -> count(sl) == 10);
+		pullShows(sl, 10);
+		pageAgain(sl, "selectClientFunds.do", 11);
+		Activity deals = launch(ChengJiaoHistoryActivity.class);
+		ListView dl = (ListView) deals.findViewById(R.id.chengjiao_list);
+		idleUntil(() -> count(dl) == 10);
+		pullShows(dl, 10);
+		pageAgain(dl, "selectAllDeal.do", 11);
+		Activity orders = launch(WeiTuoHistory.class);
+		ListView ol = (ListView) orders.findViewById(R.id.today_check_list);
+		idleUntil(() -> count(ol) == 10);
+		pullShows(ol, 10);
+		// a coin record of a kind the list has no label for, drawn in a row view that showed another
+		u.coinRecords.add(new JSONObject().put("type", "30").put("money", "5.00").put("balance", "3005.00")
+				.put("results", "活动奖励").put("date", StubServer.now()).put("status", "成功"));
+		Activity coins = launch(DianJinBiJiLu_Activity.class);
+		ListView cl = (ListView) coins.findViewById(R.id.lishijilu_list);
+		idleUntil(() -> count(cl) == 10);
+		pullShows(cl, 10);
+		View row = items(cl).getView(0, rowView(cl, 1), cl);
+		assertEquals(" | 5.00 | 活动奖励", text(row, R.id.dianjinbi_item_tv1) + " | " + text(row, R.id.dianjinbi_item_tv3)
+				+ " | " + text(row, R.id.dianjinbi_item_tv5));
 	}
 
 	// ------------------------------------------------------------------ rules and error paths
