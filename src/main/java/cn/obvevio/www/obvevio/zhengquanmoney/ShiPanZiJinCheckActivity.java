@@ -189,16 +189,17 @@ public class ShiPanZiJinCheckActivity extends Activity {
  				type_value = "买入股票";
  				money = "-"+money;
  				// For buys and sells the remark starts with a 6-character code, which is replaced
- 				// by its name from mTools.zqmc_map. The remark must be at least 6 characters long.
+ 				// by its name from mTools.zqmc_map when the map holds it. The remark must be at least 6
+ 				// characters long.
  				String daima = beizhu_data.substring(0, 6);
  				String zq_name = mTools.zqmc_map.get(daima);
- 				beizhu_data = zq_name+beizhu_data.substring(6);
+ 				beizhu_data = (zq_name != null ? zq_name : daima)+beizhu_data.substring(6);
 			}else if (type.equals("2")) {
  				type_value = "卖出股票";
  				money = "+"+money;
  				String daima = beizhu_data.substring(0, 6);
  				String zq_name = mTools.zqmc_map.get(daima);
- 				beizhu_data = zq_name+beizhu_data.substring(6);
+ 				beizhu_data = (zq_name != null ? zq_name : daima)+beizhu_data.substring(6);
 			}else if (type.equals("3")) {
  				type_value = "资金到位";
  				money = "+"+money;

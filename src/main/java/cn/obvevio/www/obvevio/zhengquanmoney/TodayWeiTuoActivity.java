@@ -167,7 +167,7 @@ public class TodayWeiTuoActivity extends Activity {
 			}
 			gi.tv_type.setText(dates.get(position).getType());
 			// Sells are green; buys and everything else are red.
-			if(dates.get(position).getType().equals("卖出")){
+			if("卖出".equals(dates.get(position).getType())){
 				gi.tv_type.setTextColor(mContext.getResources().getColor(R.color.green));
 			}else{
 				gi.tv_type.setTextColor(mContext.getResources().getColor(R.color.cp_red));

@@ -217,6 +217,14 @@ public class FundedAccountTest extends TradingTestBase {
 				text(rowView(fl, 0), R.id.shipanzijin_money), text(rowView(fl, 0), R.id.shipanzijin_yue)));
 		assertTrue(text(rowView(fl, 0), R.id.shipanzijin_beizhu).startsWith("浦发银行 买入100股"));
 		assertEquals("资金到位 | +10000.00", text(rowView(fl, 1), R.id.shipanzijin_type) + " | " + text(rowView(fl, 1), R.id.shipanzijin_money));
+
+		FundsApi f = server.api(FundsApi.class);
+		f.orders.get(f.orders.size() - 1).type = "42"; // an order of another kind (申购) draws too
+		click(cc, R.id.today_weituo_check);
+		ListView again = (ListView) follow(cc).findViewById(R.id.today_check_list);
+		idleUntil(() -> count(again) == 1);
+		View row = rowView(again, 0);
+		assertEquals(" | 浦发银行", text(row, R.id.group_type) + " | " + text(row, R.id.weituo_name));
 	}
 
 	@Test
