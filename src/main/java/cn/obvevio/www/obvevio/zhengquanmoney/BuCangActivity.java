@@ -50,7 +50,7 @@ public class BuCangActivity extends Activity implements View.OnClickListener {
     private String bucangmoney = "0";
     private String dongjie;
     private String jingjielv;
-    private String shouyilv;
+    private String shouyilv = "";
     private String shipanedu;
     private Custom_Title_RelativeLayout title_layout;
     private TextView totle_tv, jingjielv_tv, canuser_tv, dongjie_tv, statue_tv, bucfanwei_tv, shouyilv_tv, totlebucang_tv;
@@ -68,8 +68,9 @@ public class BuCangActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.bucang);
         MyApplication.getInstance().addActivity(BuCangActivity.this);
         mContext = this;
-        // shouyilv and shipanedu are only set when the extras are present. initUI calls contains
-        // on shouyilv, and the handler divides by shipanedu, so callers are expected to pass both.
+        // shouyilv and shipanedu are only set when the extras are present; shouyilv stays empty
+        // without one (the holdings screen sends it empty before its first prices). The handler
+        // divides by shipanedu, so callers are expected to pass it.
         if (!mTools.isNull(getIntent().getStringExtra("zongzichan"))) {
             totlemoney = getIntent().getStringExtra("zongzichan");
         }
@@ -282,9 +283,9 @@ public class BuCangActivity extends Activity implements View.OnClickListener {
                     if (mTools.isNetworkConnected(mContext)) {
                         if (checkBox.isChecked()) {
                             String bucang_money = bucang_et.getText().toString();
-                            // Empty input and amounts under 1 are rejected. The comparison is
-                            // against the cached mTools available balance.
-                            if (!mTools.isNull(bucang_money) && !(Double.valueOf(bucang_money) < 1)) {
+                            // Empty input, a lone decimal point and amounts under 1 are rejected. The
+                            // comparison is against the cached mTools available balance.
+                            if (!mTools.isNull(bucang_money) && !bucang_money.equals(".") && !(Double.valueOf(bucang_money) < 1)) {
                                 if (Double.valueOf(bucang_money) > Double.valueOf(mTools.keyong_dianjinbi)) {
                                     if (oDiaLog != null) {
                                         oDiaLog = null;
@@ -336,7 +337,10 @@ public class BuCangActivity extends Activity implements View.OnClickListener {
 
     //补仓
     public void buCang(String money) {
-        // The new dialog is kept so the handler can cancel it once its counter reaches 2.
+        // The new dialog is kept so the handler can cancel it once its counter reaches 2: the freeze
+        // reply counts as the second, so a rejection or timeout cancels it, and a success resets
+        // the counter for the two refreshes it starts.
+        count = 1;
         if (get_dialog != null) {
             get_dialog = null;
         }

@@ -292,7 +292,10 @@ public class FundedAccountTest extends TradingTestBase {
 	@Test
 	public void leaving() throws Exception {
 		funded();
+		slow("selectGeguByZqdm.do");
 		ChiCangActivity cc = holdings();
+		click(cc, R.id.shipan_bucang); // before the screen's first prices came
+		assertTrue(follow(cc) instanceof BuCangActivity);
 		click(cc, R.id.shipan_jiesuan);
 		assertEquals("实盘若还有仓位，实盘将自动延期", toast());
 		click(cc, R.id.mairu_but);
@@ -421,6 +424,9 @@ public class FundedAccountTest extends TradingTestBase {
 		type(bc, R.id.bcje_et, "0.5");
 		click(bc, R.id.sure_bucang);
 		assertEquals("补仓金额不能低于20！", toast());
+		type(bc, R.id.bcje_et, ".");
+		click(bc, R.id.sure_bucang);
+		assertEquals("补仓金额不能低于20！", toast());
 		type(bc, R.id.bcje_et, "930.01");
 		click(bc, R.id.sure_bucang);
 		assertEquals("可用点金币不足，是否前往充值！", text(dialog().getWindow().getDecorView(), R.id.simple_dialog_content_tv));
@@ -431,6 +437,12 @@ public class FundedAccountTest extends TradingTestBase {
 		settle();
 		assertEquals(0, account(mid).cover, 0.001);
 		assertEquals(1000, u.frozenCoins, 0.001);
+		// a top-up that the server turns down closes its loading dialog
+		u.coins = 1500; // spent elsewhere since the screen read 930
+		type(bc, R.id.bcje_et, "600");
+		click(bc, R.id.sure_bucang);
+		idleUntil(() -> "可用点金币不足".equals(toast()));
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test
