@@ -88,7 +88,7 @@ public class ServicerDJB extends Service{
 	}
 	
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if(!mTools.isNull(intent.getStringExtra("msg"))){
+		if(intent != null && !mTools.isNull(intent.getStringExtra("msg"))){
 			Log.i("TAG", "onStartCommand~~~~~~~~~~~~" + intent.getStringExtra("msg"));
 			if (intent.getStringExtra("msg").equals("selectClientFunds.do") && mTools.readData("userInfo") != null && mTools.isNetworkConnected(this)) {
 				HashMap<String,String> Parameters=new HashMap<String,String>();

@@ -263,6 +263,8 @@ public class MainScreenJobsTest extends AppTestBase {
 		List<String> sent = new ArrayList<>();
 		for (Intent b : shadowOf(app).getBroadcastIntents()) sent.add(b.getAction());
 		assertTrue(sent.contains("sqsp.spnum") && sent.contains("yinlian.back"));
+		// restarted by the system after its process was killed, it is given no intent
+		Robolectric.buildService(ServicerDJB.class).create().get().onStartCommand(null, 0, 2);
 	}
 
 	private int installedBuild() throws Exception {
