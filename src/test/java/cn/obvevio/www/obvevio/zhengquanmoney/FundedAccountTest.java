@@ -1,9 +1,11 @@
 package cn.obvevio.www.obvevio.zhengquanmoney;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,7 +14,16 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.obvevio.www.R;
 import cn.obvevio.www.WebActivity;
@@ -55,6 +66,57 @@ public class FundedAccountTest extends TradingTestBase {
 	/** The holdings screen as the account list opens it. */
 	ChiCangActivity holdings() {
 		return launch(ChiCangActivity.class, new Intent().putExtra("shipanbianhao", mid).putExtra("shipanedu", "10000"));
+	}
+
+	final Map<String, StubServer.Action> slowed = new HashMap<>();
+
+	/** Counts an action's requests and answers each 300 ms late, so that a step can come before its reply. */
+	AtomicInteger slow(String action) {
+		StubServer.Action a = server.actions.get(action);
+		slowed.put(action, a);
+		AtomicInteger n = new AtomicInteger();
+		server.actions.put(action, r -> { n.incrementAndGet(); Thread.sleep(300); return a.handle(r); });
+		return n;
+	}
+
+	@After
+	public void unslow() {
+		server.actions.putAll(slowed);
+	}
+
+	/** Lets the screen's clock run on (its delayed polls come due), then their replies be handled. */
+	static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		settle();
+	}
+
+	/** A step during which the server answers the action with an error. */
+	void failing(String action, Runnable step) {
+		StubServer.Action a = server.actions.get(action);
+		server.actions.put(action, r -> StubServer.fail("系统繁忙"));
+		try {
+			step.run();
+		} finally {
+			server.actions.put(action, a);
+		}
+	}
+
+	/** A pull on a list that shows rows: the list is told at once that they went, then refreshes. */
+	static void pullShows(ListView l, int rows) {
+		pull(l);
+		assertEquals(l.getAdapter().getCount(), l.getCount());
+		idleUntil(() -> header(l).equals("下拉刷新") && count(l) == rows);
+	}
+
+	/** 查看更多 fails, then is tapped again: the page that failed shows. */
+	void pageAgain(ListView l, String action, int rows) {
+		View more = l.findViewById(R.id.xlistview_footer_content);
+		failing(action, () -> {
+			more.performClick();
+			idleUntil(() -> text(l, R.id.xlistview_footer_hint_textview).equals("查看更多"));
+		});
+		more.performClick();
+		idleUntil(() -> count(l) == rows);
 	}
 
 	static int pageOf(Activity main) {
@@ -155,6 +217,14 @@ public class FundedAccountTest extends TradingTestBase {
 				text(rowView(fl, 0), R.id.shipanzijin_money), text(rowView(fl, 0), R.id.shipanzijin_yue)));
 		assertTrue(text(rowView(fl, 0), R.id.shipanzijin_beizhu).startsWith("浦发银行 买入100股"));
 		assertEquals("资金到位 | +10000.00", text(rowView(fl, 1), R.id.shipanzijin_type) + " | " + text(rowView(fl, 1), R.id.shipanzijin_money));
+
+		FundsApi f = server.api(FundsApi.class);
+		f.orders.get(f.orders.size() - 1).type = "42"; // an order of another kind (申购) draws too
+		click(cc, R.id.today_weituo_check);
+		ListView again = (ListView) follow(cc).findViewById(R.id.today_check_list);
+		idleUntil(() -> count(again) == 1);
+		View row = rowView(again, 0);
+		assertEquals(" | 浦发银行", text(row, R.id.group_type) + " | " + text(row, R.id.weituo_name));
 	}
 
 	@Test
@@ -183,9 +253,49 @@ public class FundedAccountTest extends TradingTestBase {
 	}
 
 	@Test
+	public void holdingsPollOnlyWhileShown() throws Exception {
+		funded();
+		hold(mid, "600000", 1000, 8.00);
+		entrust("1", "8.40", "100"); // waits: the order list keeps polling
+		AtomicInteger prices = slow("selectGeguByZqdm.do"), lists = slow("selectEntrustToday.do");
+		ActivityController<ChiCangActivity> c = Robolectric.buildActivity(ChiCangActivity.class,
+				new Intent().putExtra("shipanbianhao", mid).putExtra("shipanedu", "10000")).setup();
+		ChiCangActivity cc = c.get();
+		ListView l = (ListView) cc.findViewById(R.id.chicang_chicang_list);
+		idleUntil(() -> prices.get() == 1 && l.getChildCount() == 1);
+		settle();
+		// left while the next price request is on its way: its reply starts no more polling
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		idleUntil(() -> prices.get() == 2);
+		c.pause();
+		settle();
+		later(15);
+		assertEquals(2, prices.get());
+		c.resume();
+		idleUntil(() -> prices.get() == 3);
+		// the cancellation tab tapped twice polls once
+		click(cc, R.id.chedan_but);
+		click(cc, R.id.chedan_but);
+		idleUntil(() -> lists.get() == 2);
+		settle();
+		later(3);
+		assertEquals(3, lists.get());
+		// polls again after a pause; a reply after leaving the tab polls no more
+		c.pause().resume();
+		idleUntil(() -> lists.get() == 4);
+		click(cc, R.id.chicang_but);
+		settle();
+		later(10);
+		assertEquals(4, lists.get());
+	}
+
+	@Test
 	public void leaving() throws Exception {
 		funded();
+		slow("selectGeguByZqdm.do");
 		ChiCangActivity cc = holdings();
+		click(cc, R.id.shipan_bucang); // before the screen's first prices came
+		assertTrue(follow(cc) instanceof BuCangActivity);
 		click(cc, R.id.shipan_jiesuan);
 		assertEquals("实盘若还有仓位，实盘将自动延期", toast());
 		click(cc, R.id.mairu_but);
@@ -262,6 +372,39 @@ public class FundedAccountTest extends TradingTestBase {
 		assertEquals("手续费 | -70.00", text(rowView(cl, 1), R.id.dianjinbi_item_tv1) + " | " + text(rowView(cl, 1), R.id.dianjinbi_item_tv3));
 	}
 
+	@Test
+	public void historyListsAfterAPullOrAFailedPage() throws Exception {
+		u = openedUser(3000);
+		for (int i = 0; i < 11; i++) account(openShiPan(u, "1")).settlement = "2000-01-01 15:00:00";
+		mid = openShiPan(u, "4");
+		for (int i = 0; i < 11; i++) entrust("1", "8.46", "100");
+		mTools.yinliancard_id = u.cardId; // as the start's login replay leaves it
+		Activity settled = launch(ShiPanHistoryActivity.class);
+		ListView sl = (ListView) settled.findViewById(R.id.shipanhistory_list);
+		idleUntil(() -> count(sl) == 10);
+		pullShows(sl, 10);
+		pageAgain(sl, "selectClientFunds.do", 11);
+		Activity deals = launch(ChengJiaoHistoryActivity.class);
+		ListView dl = (ListView) deals.findViewById(R.id.chengjiao_list);
+		idleUntil(() -> count(dl) == 10);
+		pullShows(dl, 10);
+		pageAgain(dl, "selectAllDeal.do", 11);
+		Activity orders = launch(WeiTuoHistory.class);
+		ListView ol = (ListView) orders.findViewById(R.id.today_check_list);
+		idleUntil(() -> count(ol) == 10);
+		pullShows(ol, 10);
+		// a coin record of a kind the list has no label for, drawn in a row view that showed another
+		u.coinRecords.add(new JSONObject().put("type", "30").put("money", "5.00").put("balance", "3005.00")
+				.put("results", "活动奖励").put("date", StubServer.now()).put("status", "成功"));
+		Activity coins = launch(DianJinBiJiLu_Activity.class);
+		ListView cl = (ListView) coins.findViewById(R.id.lishijilu_list);
+		idleUntil(() -> count(cl) == 10);
+		pullShows(cl, 10);
+		View row = items(cl).getView(0, rowView(cl, 1), cl);
+		assertEquals(" | 5.00 | 活动奖励", text(row, R.id.dianjinbi_item_tv1) + " | " + text(row, R.id.dianjinbi_item_tv3)
+				+ " | " + text(row, R.id.dianjinbi_item_tv5));
+	}
+
 	// ------------------------------------------------------------------ rules and error paths
 
 	@Test
@@ -281,6 +424,9 @@ public class FundedAccountTest extends TradingTestBase {
 		type(bc, R.id.bcje_et, "0.5");
 		click(bc, R.id.sure_bucang);
 		assertEquals("补仓金额不能低于20！", toast());
+		type(bc, R.id.bcje_et, ".");
+		click(bc, R.id.sure_bucang);
+		assertEquals("补仓金额不能低于20！", toast());
 		type(bc, R.id.bcje_et, "930.01");
 		click(bc, R.id.sure_bucang);
 		assertEquals("可用点金币不足，是否前往充值！", text(dialog().getWindow().getDecorView(), R.id.simple_dialog_content_tv));
@@ -291,6 +437,12 @@ public class FundedAccountTest extends TradingTestBase {
 		settle();
 		assertEquals(0, account(mid).cover, 0.001);
 		assertEquals(1000, u.frozenCoins, 0.001);
+		// a top-up that the server turns down closes its loading dialog
+		u.coins = 1500; // spent elsewhere since the screen read 930
+		type(bc, R.id.bcje_et, "600");
+		click(bc, R.id.sure_bucang);
+		idleUntil(() -> "可用点金币不足".equals(toast()));
+		assertFalse(dialog().isShowing());
 	}
 
 	@Test
