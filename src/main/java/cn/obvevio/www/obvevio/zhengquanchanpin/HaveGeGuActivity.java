@@ -57,7 +57,7 @@ public class HaveGeGuActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// Only responses tagged "selectGeguByZqdm.do" are read. retCode "0000" replaces the
-			// list; any other code shows retMsg and the empty-state view.
+			// list; any other code empties it and shows retMsg and the empty-state view.
 			if (msg.what == 1) {
 				try {
 					JSONObject json = new JSONObject(msg.getData().getString(
@@ -78,6 +78,8 @@ public class HaveGeGuActivity extends Activity implements View.OnClickListener {
 							no_data_tv.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
 						} else {
+							datas.clear();
+							adapter.notifyDataSetChanged();
 							mTools.toastUtil(mContext, json.getString("retMsg"));
 							no_data_tv.setVisibility(View.VISIBLE);
 						}
@@ -170,9 +172,12 @@ public class HaveGeGuActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		// With no codes there is no request and no handler callback, so the dialog is closed and
-		// the pull header stopped here; the list keeps its previous rows.
+		// With no codes there is no request and no handler callback, so the list is emptied, the
+		// empty-state view shown, the dialog closed and the pull header stopped here.
 		if (mTools.isNull(gegudaima)) {
+			datas.clear();
+			adapter.notifyDataSetChanged();
+			no_data_tv.setVisibility(View.VISIBLE);
 			onLoad();
 			if (dialog != null) {
 				dialog.cancel();

@@ -84,9 +84,9 @@ public class ObveVioFragment extends Fragment implements View.OnClickListener {
 
                         JSONArray jsona = new JSONArray(json.getString("data"));
 
-                        // All three lists are cleared first, because tiaoxu appends to datas
-                        // rather than replacing it.
-                        datas.clear();
+                        // The scratch lists are cleared first. datas is cleared only once every
+                        // row has parsed, just before tiaoxu appends to it, so a bad row leaves
+                        // the shown rows in place.
                         datalist.clear();
                         datalist2.clear();
 
@@ -132,6 +132,7 @@ public class ObveVioFragment extends Fragment implements View.OnClickListener {
                         }
 
                         // tiaoxu empties datalist while it fills datas.
+                        datas.clear();
                         tiaoxu(datalist);
 
                         adapter.notifyDataSetChanged();
@@ -340,9 +341,9 @@ public class ObveVioFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Rebuilds datas from the cached array in stored order, without tiaoxu's sorting. If nothing
-     * is cached, datas is left as it is. A malformed row stops filling at that row, keeping the
-     * rows already added.
+     * Rebuilds datas from the cached array in stored order, without tiaoxu's sorting, and shows
+     * it. If nothing is cached, datas is left as it is. A malformed row stops filling at that row,
+     * keeping the rows already added.
      */
     public void setData() {
         String cached = mTools.readData("zhengquanchanpin");
@@ -373,6 +374,7 @@ public class ObveVioFragment extends Fragment implements View.OnClickListener {
         } catch (JSONException e) {
 
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -13,7 +13,10 @@ import android.widget.TextView;
 import java.time.LocalTime;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.obvevio.www.R;
 import cn.obvevio.www.obvevio.DianJianBangMainActivity;
@@ -383,5 +386,44 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		idleUntil(() -> count(quotes) == 0);
 		assertEquals("下拉刷新", header(quotes));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tjgg_tv).getVisibility());
+		// the watchlist emptied on another screen: back on the editor, no rows and the empty note
+		mTools.selectgegu.add("600000");
+		ActivityController<HaveGeGuActivity> c = Robolectric.buildActivity(HaveGeGuActivity.class).setup();
+		ListView g = (ListView) c.get().findViewById(R.id.gegu_list);
+		idleUntil(() -> count(g) == 1);
+		mTools.selectgegu.clear();
+		c.pause().stop().restart().start().resume();
+		assertEquals(0, count(g));
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.no_gegu).getVisibility());
+	}
+
+	@Test
+	public void quoteTabSlips() {
+		DianJianBangMainActivity main = startApp();
+		click(main, R.id.product);
+		ListView l = (ListView) main.findViewById(R.id.zqcp_list);
+		click(main, R.id.zhishu_tv);
+		idleUntil(() -> count(l) == 3);
+		click(main, R.id.gegu_tv);
+		assertEquals(0, count(l));
+		// the cached rows that the B tab shows first reach the list
+		click(main, R.id.jinqu_tv);
+		assertEquals(l.getAdapter().getCount(), l.getCount());
+		idleUntil(() -> text(main, R.id.title_tv).equals("进取基金"));
+		// a reply with a row short of a field keeps the rows shown
+		StubServer.Action quotes = server.actions.get("selectquotation.do");
+		server.actions.put("selectquotation.do", r -> {
+			JSONObject o = (JSONObject) quotes.handle(r);
+			o.getJSONArray("data").getJSONObject(1).remove("FID_ZGJ");
+			return o;
+		});
+		try {
+			pull(l);
+			idleUntil(() -> "系统异常，请稍后再试!".equals(toast()));
+		} finally {
+			server.actions.put("selectquotation.do", quotes);
+		}
+		assertEquals(3, count(l));
+		assertEquals(l.getAdapter().getCount(), l.getCount());
 	}
 }
