@@ -52,6 +52,7 @@ public class GuPiaoActivity extends Activity implements OnClickListener {
 	private Context mContext;
 	private int count = 0;// 用于控制dialog的消除
 	private boolean boo = true;
+	private boolean isPause = false;// 页面不可见时不再安排刷新
 	private List<ZiLiaoItemObject> ziliao_datas = new ArrayList<ZiLiaoItemObject>();
 	private Custom_Title_RelativeLayout title;
 	
@@ -495,9 +496,13 @@ public class GuPiaoActivity extends Activity implements OnClickListener {
 										jso.getString("FID_ZXJ"),
 										jso.getString("FID_ZSP")));
 						
-								// The next refresh is scheduled only after a reply that succeeded.
-								// onPause removes it, so polling stops while the screen is hidden.
-								handler.postDelayed(run, 5000);
+								// The next refresh is scheduled only after a reply that succeeded, and
+								// only once. onPause removes it, and a reply that comes later leaves it
+								// to onResume, so polling stops while the screen is hidden.
+								if (!isPause) {
+									handler.removeCallbacks(run);
+									handler.postDelayed(run, 5000);
+								}
 							}
 							// Fund data is requested once, after the first basic-data reply.
 							// onRestart sets the flag back so the next reload asks again.
@@ -553,7 +558,8 @@ public class GuPiaoActivity extends Activity implements OnClickListener {
 						ziliao_gupian_name.setText("基金名称：");
 					}
 					// The minute data is requested only after the fund-data reply. By then the
-					// basic-data reply has set zuoshoujia, which initMAChart needs.
+					// basic-data reply has set zuoshoujia, which initMAChart needs, unless that
+					// reply failed.
 					fenShiData();
 						}else if(action.equals("selecthqhistorybycode.do")){
 							if (json.getString("retCode").equals("0000")) {
@@ -580,9 +586,12 @@ public class GuPiaoActivity extends Activity implements OnClickListener {
 									ohlc.add(new OHLCEntity(open,hight,low,close,time));
 								}
 								// During 09:30–15:30 on a trading day, today's candle is appended
-								// from the prices last stored by selectGeguByZqdm.do.
-								if(mTools.isRefresh(" 09:30:00", " 15:30:00")&&mTools.is_jiaoyiri){//实时加入当天数据
+								// from the prices last stored by selectGeguByZqdm.do, once they hold
+								// a trade; its high and low widen the bounds.
+								if(mTools.isRefresh(" 09:30:00", " 15:30:00")&&mTools.is_jiaoyiri&&Double.valueOf(mTools.isKong(zuigaojia))>0){//实时加入当天数据
 									ohlc.add(new OHLCEntity(Double.valueOf(mTools.isKong(kaipanjia)),Double.valueOf(mTools.isKong(zuigaojia)),Double.valueOf(mTools.isKong(zuidijia)),Double.valueOf(mTools.isKong(zuixinjia)),Integer.valueOf(mTools.isKong(mTools.currentDate("yyyyMMdd")))));	
+									mostHight=Math.max(mostHight, Float.valueOf(zuigaojia));
+									mostLow=Math.min(mostLow, Float.valueOf(zuidijia));
 								}
 								initMACandleStickChart();
 							}
@@ -619,7 +628,10 @@ public class GuPiaoActivity extends Activity implements OnClickListener {
 							}
 						}
 					}
-					initMAChart();
+					// Without a previous close (the basic-data reply failed) there is no axis.
+					if (!mTools.isNull(zuoshoujia)) {
+						initMAChart();
+					}
 					fenshi_view.invalidate();
 				} catch (JSONException e) {
 					mTools.toastUtil(mContext, "系统异常，请稍后再试!");
@@ -654,7 +666,18 @@ public class GuPiaoActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isPause = true;
 		handler.removeCallbacks(run);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The refresh that onPause stopped starts again.
+		if (isPause) {
+			isPause = false;
+			handler.postDelayed(run, 5000);
+		}
 	}
 
 	@Override
@@ -706,15 +729,14 @@ public class GuPiaoActivity extends Activity implements OnClickListener {
 	};
 
 	/**
-	 * Shortens an amount string for display. A string of 7 or more characters is divided by
-	 * 100,000,000 and shown with 亿; a shorter one is divided by 10,000 and shown with 万. For
-	 * example "1234567" gives "0.01亿" and "123456" gives "12.35万". The length counts every
-	 * character, including any decimal point.
+	 * Shortens an amount string for display. An amount of 100,000,000 or more is divided by
+	 * 100,000,000 and shown with 亿; a smaller one is divided by 10,000 and shown with 万. For
+	 * example "123456789" gives "1.23亿" and "1234567" gives "123.46万".
 	 */
 	public String jianHua(String data, String type) {
 		DecimalFormat formatter = new DecimalFormat("0.00");
 		String dzfd;
-		if (data.length() >= 7) {
+		if (Double.valueOf(data) >= 100000000) {
 			dzfd = formatter.format(Double.valueOf(data) / 100000000) + "亿";
 		} else {
 			dzfd = formatter.format(Double.valueOf(data) / 10000) + "万";

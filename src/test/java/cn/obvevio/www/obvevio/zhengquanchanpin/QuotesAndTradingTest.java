@@ -11,12 +11,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.obvevio.www.R;
 import cn.obvevio.www.obvevio.DianJianBangMainActivity;
@@ -397,6 +402,13 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		assertEquals(View.VISIBLE, c.get().findViewById(R.id.no_gegu).getVisibility());
 	}
 
+	/** Holds the action's replies (a's) until the gate opens, 5 s at most, as a busy server does. */
+	CountDownLatch hold(String action, StubServer.Action a) {
+		CountDownLatch gate = new CountDownLatch(1);
+		server.actions.put(action, r -> { gate.await(5, TimeUnit.SECONDS); return a.handle(r); });
+		return gate;
+	}
+
 	@Test
 	public void quoteTabSlips() {
 		DianJianBangMainActivity main = startApp();
@@ -425,5 +437,40 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		}
 		assertEquals(3, count(l));
 		assertEquals(l.getAdapter().getCount(), l.getCount());
+	}
+
+	@Test
+	public void securityPageSlips() throws Exception {
+		Intent i = new Intent().putExtra("type", "1").putExtra("zqdm", "600000").putExtra("jys", "SH").putExtra("zqmc", "浦发银行");
+		// at noon on a trading day
+		TimeZone zone = TimeZone.getDefault();
+		long off = ((720 - System.currentTimeMillis() / 60000 % 1440) % 1440 + 2160) % 1440 - 720;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) off * 60)));
+		mTools.is_jiaoyiri = true;
+		StubServer.Action quote = server.actions.get("selectGeguByZqdm.do");
+		try {
+			// the quote fails: the page still loads, with no candle of today without its prices
+			server.actions.put("selectGeguByZqdm.do", r -> StubServer.fail("系统繁忙"));
+			GuPiaoActivity none = launch(GuPiaoActivity.class, i);
+			idleUntil(() -> ReflectionHelpers.getField(none, "dialog") == null);
+			assertEquals(security("600000").candles.size(), none.ohlc.size());
+			// the quote comes after the screen is left: no refresh is left behind until it is back
+			CountDownLatch gate = hold("selectGeguByZqdm.do", quote);
+			ActivityController<GuPiaoActivity> c = Robolectric.buildActivity(GuPiaoActivity.class, i).setup();
+			GuPiaoActivity p = c.get();
+			c.pause();
+			gate.countDown();
+			idleUntil(() -> !text(p, R.id.zuixinjia).isEmpty());
+			assertFalse(p.handler.hasCallbacks(p.run));
+			c.resume();
+			assertTrue(p.handler.hasCallbacks(p.run));
+			// today's high 8.46 tops the history and the chart
+			idleUntil(() -> !p.ohlc.isEmpty());
+			assertEquals(8.46, this.<Float>field(p.findViewById(R.id.rik_view), "maxPrice"), 0.001);
+		} finally {
+			server.actions.put("selectGeguByZqdm.do", quote);
+			TimeZone.setDefault(zone);
+			mTools.is_jiaoyiri = false;
+		}
 	}
 }
