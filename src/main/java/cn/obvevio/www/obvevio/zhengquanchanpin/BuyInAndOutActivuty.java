@@ -53,6 +53,8 @@ public class BuyInAndOutActivuty extends Activity implements View.OnClickListene
 			shipan_keyongzijin, ed, shipanjiesuanri;
 	// 是否是第一次获得数据的标志
 	private boolean boo = true;
+	// 页面不可见时不再安排行情刷新
+	private boolean isPause = false;
 	private double zuidi = 0, zuigao = 0,buy_money=0;
 	private Context mContext;
 	// 昨收价
@@ -406,23 +408,6 @@ public class BuyInAndOutActivuty extends Activity implements View.OnClickListene
 						adapter.notifyDataSetChanged();
 						shipanjiesuanri = mTools.shipandatas.get(position)
 								.getJiesuanri();
-						// Storing the choice in mTools.shipan makes the lookup in initUI pick this
-						// account the next time.
-						mTools.shipan = mTools.shipandatas.get(position).getShipanbianhao();
-						buy_shuliang.setText(null);
-						// The maximum is recomputed from the chosen account's usable funds and the
-						// price currently typed, with the same lot rounding as onClick.
-						zuidakemai = (int) (Double.valueOf(shipan_keyongzijin)
-								/ Double.valueOf(buy_values.getText().toString())
-								/ (1 + mTools.yongjinlv) / 100) * 100;
-						if (zuidakemai >= 0) {
-							mostValue_tv.setText(""+ zuidakemai);
-							buy_shuliang.setText(""+ zuidakemai);
-						}else{
-							mostValue_tv.setText("0");
-							buy_shuliang.setText("0");
-						}
-						
 					}
 				});
 		final Dialog dia = new Dialog(mContext, R.style.THeme_Dialog_NoFrame);
@@ -443,6 +428,23 @@ public class BuyInAndOutActivuty extends Activity implements View.OnClickListene
 					shipanbianhao_tv.setText(select_num);
 					edu_tv.setText(ed);
 					can_use_touzijin_tv.setText(shipan_keyongzijin);
+					// Storing the choice in mTools.shipan makes the lookup in initUI pick this
+					// account the next time. A row tapped and then cancelled changes nothing.
+					mTools.shipan = select_num;
+					buy_shuliang.setText(null);
+					// The maximum is recomputed from the chosen account's usable funds and the
+					// price currently typed, with the same lot rounding as onClick. An empty
+					// price counts as 0, and the maximum then shows 0.
+					zuidakemai = (int) (Double.valueOf(shipan_keyongzijin)
+							/ Double.valueOf(mTools.isKong(buy_values.getText().toString()))
+							/ (1 + mTools.yongjinlv) / 100) * 100;
+					if (zuidakemai >= 0) {
+						mostValue_tv.setText(""+ zuidakemai);
+						buy_shuliang.setText(""+ zuidakemai);
+					}else{
+						mostValue_tv.setText("0");
+						buy_shuliang.setText("0");
+					}
 				}
 			}
 		});
@@ -613,7 +615,7 @@ public class BuyInAndOutActivuty extends Activity implements View.OnClickListene
 							}
 							// Every quote reply schedules the next request five seconds later,
 							// whatever retCode was. onPause removes the pending request.
-							handler.postDelayed(run, 5000);
+							nextRefresh();
 						} else if (action.equals("selectClientFunds.do")) {
 							if (json.getString("retMsg").equals("操作成功")) {
 								JSONArray js = new JSONArray(json.getString("data"));
@@ -651,9 +653,15 @@ public class BuyInAndOutActivuty extends Activity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					mTools.toastUtil(getApplicationContext(), "抱歉，系统异常，请稍后再操作！");
+					// A quote reply that fails to parse schedules the next request too.
+					if (msg.getData().getString("action").equals("selectGeguByZqdm.do")) {
+						nextRefresh();
+					}
 				}
 			} else {
 				mTools.toastUtil(getApplicationContext(), "请求超时");
+				// A request that failed may have been the quote's, so the refresh goes on.
+				nextRefresh();
 			}
 			// The dialog is dropped after every reply, successful or not. onClick creates a new
 			// one when needed.
@@ -689,12 +697,34 @@ public class BuyInAndOutActivuty extends Activity implements View.OnClickListene
 		}
 	};
 
+	/**
+	 * Schedules the next quote request five seconds later, replacing one already pending, unless
+	 * the screen is paused: onResume asks again then.
+	 */
+	private void nextRefresh() {
+		if (!isPause) {
+			handler.removeCallbacks(run);
+			handler.postDelayed(run, 5000);
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		// 当Activity不可见的时候停止定时刷新行情。
 		super.onPause();
 		// Stops the five-second quote refresh while the screen is not visible.
+		isPause = true;
 		handler.removeCallbacks(run);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 回到前台时重新开始定时刷新行情
+		if (isPause) {
+			isPause = false;
+			getData();
+		}
 	}
 
 }

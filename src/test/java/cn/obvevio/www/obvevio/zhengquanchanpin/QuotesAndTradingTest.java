@@ -473,4 +473,61 @@ public class QuotesAndTradingTest extends TradingTestBase {
 			mTools.is_jiaoyiri = false;
 		}
 	}
+
+	@Test
+	public void orderScreenSlips() throws Exception {
+		StubServer.User u = openedUser(3000);
+		String big = openShiPan(u, "4"), small = openShiPan(u, "1");
+		startApp();
+		idleUntil(() -> mTools.shipandatas.size() == 2);
+		MarketApi.Security x = security("600000");
+		double bid = x.bid[0];
+		StubServer.Action quote = server.actions.get("selectGeguByZqdm.do");
+		CountDownLatch gate = hold("selectGeguByZqdm.do", quote);
+		Intent i = new Intent().putExtra("type", "1").putExtra("zqdm", "600000").putExtra("jys", "SH").putExtra("zqmc", "浦发银行");
+		ActivityController<BuyInAndOutActivuty> c = Robolectric.buildActivity(BuyInAndOutActivuty.class, i).setup();
+		BuyInAndOutActivuty b = c.get();
+		try {
+			// the quote comes after the screen is left: no refresh is left behind
+			c.pause().stop();
+			gate.countDown();
+			idleUntil(() -> text(b, R.id.buyjiage_value).length() > 0);
+			assertFalse(b.handler.hasCallbacks(b.run));
+			// back on the screen the quotes move again
+			server.actions.put("selectGeguByZqdm.do", quote);
+			x.bid[0] = 8.44;
+			c.restart().start().resume();
+			idleUntil(() -> text(b, R.id.buy_value_1).equals("8.44"));
+			// a quote short of a field does not stop them
+			server.actions.put("selectGeguByZqdm.do", r -> {
+				JSONObject o = (JSONObject) quote.handle(r);
+				o.getJSONArray("data").getJSONObject(0).remove("FID_MRJG5");
+				return o;
+			});
+			idleUntil(() -> "抱歉，系统异常，请稍后再操作！".equals(toast()));
+			server.actions.put("selectGeguByZqdm.do", quote);
+			x.bid[0] = 8.43;
+			idleUntil(() -> text(b, R.id.buy_value_1).equals("8.43"));
+		} finally {
+			server.actions.put("selectGeguByZqdm.do", quote);
+			x.bid[0] = bid;
+		}
+		// a row tapped and then cancelled changes nothing
+		String max = text(b, R.id.buy_most_valse);
+		click(b, R.id.select_shipanchang);
+		ListView accounts = (ListView) dialog().findViewById(R.id.money_lists);
+		accounts.performItemClick(rowView(accounts, 1), 1, 0);
+		dialog().findViewById(R.id.cancle).performClick();
+		assertEquals(big, text(b, R.id.shipanbianhao));
+		assertEquals(max, text(b, R.id.buy_most_valse));
+		assertNotEquals(small, mTools.shipan);
+		// with no price typed the chosen account can buy none
+		type(b, R.id.buyjiage_value, "");
+		click(b, R.id.select_shipanchang);
+		accounts = (ListView) dialog().findViewById(R.id.money_lists);
+		accounts.performItemClick(rowView(accounts, 1), 1, 0);
+		dialog().findViewById(R.id.sure).performClick();
+		assertEquals(small, text(b, R.id.shipanbianhao));
+		assertEquals("0", text(b, R.id.buy_most_valse));
+	}
 }
