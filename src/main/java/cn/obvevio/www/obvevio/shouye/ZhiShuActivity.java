@@ -223,6 +223,8 @@ public class ZhiShuActivity extends Activity implements OnClickListener {
 							if(result_code.equals("0000")){
 								JSONArray ja = new JSONArray(json.getString("data"));
 								five_ohlc.clear();
+								mostHight=0f;
+								mostLow=Float.MAX_VALUE;
 								
 								for(int i=0;i<ja.length();i++){
 									JSONObject jso=ja.getJSONObject(i);
@@ -235,9 +237,8 @@ public class ZhiShuActivity extends Activity implements OnClickListener {
 									// NumberFormatException, which the JSONException catch does
 									// not handle.
 									int time=Integer.valueOf(mTools.isKong(jso.getString("ntime").replace("00000", "")));
-									// mostHight and mostLow are shared by both K charts and are
-									// never reset. Whichever K reply arrives second is charted
-									// with the extremes of both data sets.
+									// mostHight and mostLow are shared by both K charts, so each
+									// reply starts them afresh and is charted with its own extremes.
 									if(hight>mostHight){
 										mostHight=Float.valueOf(mTools.isKong(jso.getString("nhight")));
 									}
@@ -254,6 +255,8 @@ public class ZhiShuActivity extends Activity implements OnClickListener {
 							if(result_code.equals("0000")){
 								JSONArray ja = new JSONArray(json.getString("data"));
 								rik_ohlc.clear();
+								mostHight=0f;
+								mostLow=Float.MAX_VALUE;
 								for(int i=0;i<ja.length();i++){
 									JSONObject jso=ja.getJSONObject(i);
 									Double open=Double.valueOf(mTools.isKong(jso.getString("nopen")));
@@ -273,10 +276,12 @@ public class ZhiShuActivity extends Activity implements OnClickListener {
 								}
 								// During 09:30–15:30 on a trading day, today's candle is built
 								// from the prices passed in the Intent and added after the history
-								// rows.
+								// rows; its high and low widen the extremes.
 								if(mTools.isRefresh(" 09:30:00", " 15:30:00")){
 									if(mTools.is_jiaoyiri){
 										rik_ohlc.add(new OHLCEntity(Double.valueOf(mTools.isKong(kaipanjia)), Double.valueOf(mTools.isKong(zuigaojia)), Double.valueOf(mTools.isKong(zuidijia)),  Double.valueOf(mTools.isKong(zuixinjia)), Integer.valueOf(mTools.isKong(mTools.currentDate("yyyyMMdd")))));
+										mostHight=Math.max(mostHight, Float.valueOf(zuigaojia));
+										mostLow=Math.min(mostLow, Float.valueOf(zuidijia));
 									}
 								}
 								initMACandleStickChart(rik_view,rik_ohlc,"2");

@@ -176,7 +176,7 @@ public class ApplyAndIndexTest extends AppTestBase {
 		assertEquals(x.minutes.length / 5, z.five_ohlc.size());
 		boolean today = mTools.is_jiaoyiri && mTools.isRefresh(" 09:30:00", " 15:30:00");
 		assertEquals(x.candles.size() + (today ? 1 : 0), z.rik_ohlc.size());
-		// the daily axis starts at a low it charts (both K charts share the extremes)
+		// the daily axis starts at a low it charts
 		float min = ReflectionHelpers.getField(ReflectionHelpers.getField(z, "rik_view"), "minPrice");
 		List<OHLCEntity> all = new ArrayList<>(z.rik_ohlc);
 		all.addAll(z.five_ohlc);
@@ -215,6 +215,18 @@ public class ApplyAndIndexTest extends AppTestBase {
 		ZhiShuActivity holiday = launch(ZhiShuActivity.class, i);
 		idleUntil(() -> !holiday.rik_ohlc.isEmpty());
 		assertEquals(history, holiday.rik_ohlc.size());
+	}
+
+	/** Each K chart is scaled to its own candles: today's five-minute high tops the daily history. */
+	@Test
+	public void kChartsKeepTheirOwnScale() {
+		mTools.is_jiaoyiri = false;
+		ZhiShuActivity z = launch(ZhiShuActivity.class, new Intent().putExtra("zqmc", "深证成指").putExtra("zqcode", "399001"));
+		idleUntil(() -> !z.five_ohlc.isEmpty() && !z.rik_ohlc.isEmpty());
+		float five = ReflectionHelpers.getField(ReflectionHelpers.getField(z, "fivek_view"), "maxPrice");
+		float daily = ReflectionHelpers.getField(ReflectionHelpers.getField(z, "rik_view"), "maxPrice");
+		assertEquals(z.five_ohlc.stream().mapToDouble(OHLCEntity::getHigh).max().getAsDouble(), five, 0.01);
+		assertEquals(z.rik_ohlc.stream().mapToDouble(OHLCEntity::getHigh).max().getAsDouble(), daily, 0.01);
 	}
 
 	/** A zone in which it is now about the given hour. */
