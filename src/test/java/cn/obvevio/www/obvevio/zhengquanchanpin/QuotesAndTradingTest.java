@@ -11,9 +11,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.obvevio.www.R;
 import cn.obvevio.www.obvevio.DianJianBangMainActivity;
@@ -383,5 +391,143 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		idleUntil(() -> count(quotes) == 0);
 		assertEquals("下拉刷新", header(quotes));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tjgg_tv).getVisibility());
+		// the watchlist emptied on another screen: back on the editor, no rows and the empty note
+		mTools.selectgegu.add("600000");
+		ActivityController<HaveGeGuActivity> c = Robolectric.buildActivity(HaveGeGuActivity.class).setup();
+		ListView g = (ListView) c.get().findViewById(R.id.gegu_list);
+		idleUntil(() -> count(g) == 1);
+		mTools.selectgegu.clear();
+		c.pause().stop().restart().start().resume();
+		assertEquals(0, count(g));
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.no_gegu).getVisibility());
+	}
+
+	/** Holds the action's replies (a's) until the gate opens, 5 s at most, as a busy server does. */
+	CountDownLatch hold(String action, StubServer.Action a) {
+		CountDownLatch gate = new CountDownLatch(1);
+		server.actions.put(action, r -> { gate.await(5, TimeUnit.SECONDS); return a.handle(r); });
+		return gate;
+	}
+
+	@Test
+	public void quoteTabSlips() {
+		DianJianBangMainActivity main = startApp();
+		click(main, R.id.product);
+		ListView l = (ListView) main.findViewById(R.id.zqcp_list);
+		click(main, R.id.zhishu_tv);
+		idleUntil(() -> count(l) == 3);
+		click(main, R.id.gegu_tv);
+		assertEquals(0, count(l));
+		// the cached rows that the B tab shows first reach the list
+		click(main, R.id.jinqu_tv);
+		assertEquals(l.getAdapter().getCount(), l.getCount());
+		idleUntil(() -> text(main, R.id.title_tv).equals("进取基金"));
+		// a reply with a row short of a field keeps the rows shown
+		StubServer.Action quotes = server.actions.get("selectquotation.do");
+		server.actions.put("selectquotation.do", r -> {
+			JSONObject o = (JSONObject) quotes.handle(r);
+			o.getJSONArray("data").getJSONObject(1).remove("FID_ZGJ");
+			return o;
+		});
+		try {
+			pull(l);
+			idleUntil(() -> "系统异常，请稍后再试!".equals(toast()));
+		} finally {
+			server.actions.put("selectquotation.do", quotes);
+		}
+		assertEquals(3, count(l));
+		assertEquals(l.getAdapter().getCount(), l.getCount());
+	}
+
+	@Test
+	public void securityPageSlips() throws Exception {
+		Intent i = new Intent().putExtra("type", "1").putExtra("zqdm", "600000").putExtra("jys", "SH").putExtra("zqmc", "浦发银行");
+		// at noon on a trading day
+		TimeZone zone = TimeZone.getDefault();
+		long off = ((720 - System.currentTimeMillis() / 60000 % 1440) % 1440 + 2160) % 1440 - 720;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) off * 60)));
+		mTools.is_jiaoyiri = true;
+		StubServer.Action quote = server.actions.get("selectGeguByZqdm.do");
+		try {
+			// the quote fails: the page still loads, with no candle of today without its prices
+			server.actions.put("selectGeguByZqdm.do", r -> StubServer.fail("系统繁忙"));
+			GuPiaoActivity none = launch(GuPiaoActivity.class, i);
+			idleUntil(() -> ReflectionHelpers.getField(none, "dialog") == null);
+			assertEquals(security("600000").candles.size(), none.ohlc.size());
+			// the quote comes after the screen is left: no refresh is left behind until it is back
+			CountDownLatch gate = hold("selectGeguByZqdm.do", quote);
+			ActivityController<GuPiaoActivity> c = Robolectric.buildActivity(GuPiaoActivity.class, i).setup();
+			GuPiaoActivity p = c.get();
+			c.pause();
+			gate.countDown();
+			idleUntil(() -> !text(p, R.id.zuixinjia).isEmpty());
+			assertFalse(p.handler.hasCallbacks(p.run));
+			c.resume();
+			assertTrue(p.handler.hasCallbacks(p.run));
+			// today's high 8.46 tops the history and the chart
+			idleUntil(() -> !p.ohlc.isEmpty());
+			assertEquals(8.46, this.<Float>field(p.findViewById(R.id.rik_view), "maxPrice"), 0.001);
+		} finally {
+			server.actions.put("selectGeguByZqdm.do", quote);
+			TimeZone.setDefault(zone);
+			mTools.is_jiaoyiri = false;
+		}
+	}
+
+	@Test
+	public void orderScreenSlips() throws Exception {
+		StubServer.User u = openedUser(3000);
+		String big = openShiPan(u, "4"), small = openShiPan(u, "1");
+		startApp();
+		idleUntil(() -> mTools.shipandatas.size() == 2);
+		MarketApi.Security x = security("600000");
+		double bid = x.bid[0];
+		StubServer.Action quote = server.actions.get("selectGeguByZqdm.do");
+		CountDownLatch gate = hold("selectGeguByZqdm.do", quote);
+		Intent i = new Intent().putExtra("type", "1").putExtra("zqdm", "600000").putExtra("jys", "SH").putExtra("zqmc", "浦发银行");
+		ActivityController<BuyInAndOutActivuty> c = Robolectric.buildActivity(BuyInAndOutActivuty.class, i).setup();
+		BuyInAndOutActivuty b = c.get();
+		try {
+			// the quote comes after the screen is left: no refresh is left behind
+			c.pause().stop();
+			gate.countDown();
+			idleUntil(() -> text(b, R.id.buyjiage_value).length() > 0);
+			assertFalse(b.handler.hasCallbacks(b.run));
+			// back on the screen the quotes move again
+			server.actions.put("selectGeguByZqdm.do", quote);
+			x.bid[0] = 8.44;
+			c.restart().start().resume();
+			idleUntil(() -> text(b, R.id.buy_value_1).equals("8.44"));
+			// a quote short of a field does not stop them
+			server.actions.put("selectGeguByZqdm.do", r -> {
+				JSONObject o = (JSONObject) quote.handle(r);
+				o.getJSONArray("data").getJSONObject(0).remove("FID_MRJG5");
+				return o;
+			});
+			idleUntil(() -> "抱歉，系统异常，请稍后再操作！".equals(toast()));
+			server.actions.put("selectGeguByZqdm.do", quote);
+			x.bid[0] = 8.43;
+			idleUntil(() -> text(b, R.id.buy_value_1).equals("8.43"));
+		} finally {
+			server.actions.put("selectGeguByZqdm.do", quote);
+			x.bid[0] = bid;
+		}
+		// a row tapped and then cancelled changes nothing
+		String max = text(b, R.id.buy_most_valse);
+		click(b, R.id.select_shipanchang);
+		ListView accounts = (ListView) dialog().findViewById(R.id.money_lists);
+		accounts.performItemClick(rowView(accounts, 1), 1, 0);
+		dialog().findViewById(R.id.cancle).performClick();
+		assertEquals(big, text(b, R.id.shipanbianhao));
+		assertEquals(max, text(b, R.id.buy_most_valse));
+		assertNotEquals(small, mTools.shipan);
+		// with no price typed the chosen account can buy none
+		type(b, R.id.buyjiage_value, "");
+		click(b, R.id.select_shipanchang);
+		accounts = (ListView) dialog().findViewById(R.id.money_lists);
+		accounts.performItemClick(rowView(accounts, 1), 1, 0);
+		dialog().findViewById(R.id.sure).performClick();
+		assertEquals(small, text(b, R.id.shipanbianhao));
+		assertEquals("0", text(b, R.id.buy_most_valse));
 	}
 }
