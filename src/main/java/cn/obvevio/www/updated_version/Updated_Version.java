@@ -31,21 +31,21 @@ public class Updated_Version {
 	 * 根据工程的shortcut短代码获取应用的信息
 	 * 必须参数：“_api_key” 
 	 */
-	private String getAppKeyByShortcut = System.getProperty("obvevio.server","http://www.pgyer.com")+"/apiv1/app/getAppKeyByShortcut";
+	private String getAppKeyByShortcut = System.getProperty("obvevio.server","https://www.pgyer.com")+"/apiv1/app/getAppKeyByShortcut";
 	private String _api_key = "YOUR_API_KEY";
 
 	/**
 	 * 根据应用的appKey获取应用的最新版本
 	 * 必须参数：“aKey” “uKey” “_api_key”
 	 */
-	private String view = System.getProperty("obvevio.server","http://www.pgyer.com")+"/apiv1/app/view";
+	private String view = System.getProperty("obvevio.server","https://www.pgyer.com")+"/apiv1/app/view";
 	private String appKey;//appKey returned by getAppKeyByShortcut
 
 	/**
 	 * 实例化一个应用安装页面地址参数对象
 	 * 必须参数：“aKey” “_api_key”
 	 */
-	private String install = System.getProperty("obvevio.server","http://www.pgyer.com")+"/apiv1/app/install";
+	private String install = System.getProperty("obvevio.server","https://www.pgyer.com")+"/apiv1/app/install";
 
 	private ProgressDialog pd = null;
 	
@@ -118,6 +118,7 @@ public class Updated_Version {
 	@SuppressLint("HandlerLeak") public Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
+				boolean asking = false;//true once the version request is out
 				try {
 					JSONObject json = new JSONObject(msg.getData().getString("jsonStr"));
 					if(json!=null){
@@ -132,6 +133,7 @@ public class Updated_Version {
 								Parameters.put("uKey", "YOUR_USER_KEY");
 								Parameters.put("_api_key", _api_key);
 								mHttpRequest.getJSONObject(Parameters, view, handler, mHttpRequest.xiaoZiLiCai_Url);
+								asking = true;
 							}else if(action.equals(view)){
 								if(pd!=null){
 									pd.dismiss();
@@ -163,7 +165,7 @@ public class Updated_Version {
 						e.printStackTrace();
 					}
 				}finally{
-					if(pd!=null){
+					if(pd!=null && !asking){
 						pd.dismiss();
 					}
 				}
