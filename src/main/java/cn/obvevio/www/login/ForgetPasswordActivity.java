@@ -100,6 +100,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
                                     }
                                 }
                             }
+                        } else {
+                            mTools.toastUtil(ForgetPasswordActivity.this, json.getString("retMsg"));
                         }
                     }
                 } catch (JSONException e) {

@@ -129,8 +129,14 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(fp instanceof ForgetPasswordActivity);
 		assertEquals("忘记密码", text(fp, R.id.title_center));
 		assertEquals("66", fp.getIntent().getStringExtra("SMS_type"));
-		type(fp, R.id.captcha, smsCode(fp, u.phone));
+		String code = smsCode(fp, u.phone);
+		// a wrong code is refused and said so
+		type(fp, R.id.captcha, code.equals("000000") ? "000001" : "000000");
 		type(fp, R.id.password, "abcdef");
+		click(fp, R.id.tologin);
+		idleUntil(() -> "验证码错误".equals(toast()));
+		assertEquals(mTools.encodeByMD5("123456"), u.pwd);
+		type(fp, R.id.captcha, code);
 		click(fp, R.id.tologin);
 		assertTrue(follow(fp) instanceof DianJianBangMainActivity);
 		assertEquals(mTools.encodeByMD5("abcdef"), u.pwd);
