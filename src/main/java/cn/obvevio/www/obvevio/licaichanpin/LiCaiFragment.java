@@ -161,10 +161,11 @@ public class LiCaiFragment extends Fragment {
                     if (json != null) {
                         String action = msg.getData().getString("action");
                         if (action.equals("seleLoanProducts.do")) {
-                            // "data" is parsed before datas.clear(), so a reply whose array does
-                            // not parse leaves the old rows on screen.
+                            // The rows are read into a new list before datas is refilled, so a
+                            // reply whose array or one of its records does not parse leaves the
+                            // old rows on screen.
                             JSONArray jsonArray = new JSONArray(json.getString("data"));
-                            datas.clear();
+                            List<XiaoDaiObject> rows = new ArrayList<XiaoDaiObject>();
                             for (int x = 0; x < jsonArray.length(); x++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(x);
                                 XiaoDaiObject xdo = new XiaoDaiObject();
@@ -186,8 +187,10 @@ public class LiCaiFragment extends Fragment {
                                 xdo.setFangshi(jsonObject.getString("profitmode"));
                                 String isStop = statue(jsonObject.getString("startpurchase"), jsonObject.getString("purchasenumber"));
                                 xdo.setStatue(isStop);
-                                datas.add(xdo);
+                                rows.add(xdo);
                             }
+                            datas.clear();
+                            datas.addAll(rows);
                             adapter.notifyDataSetChanged();
                         } else if (action.equals("login.do")) {
                             // "0000" is the only code treated as success.
@@ -199,7 +202,7 @@ public class LiCaiFragment extends Fragment {
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     mTools.toastUtil(getActivity(), "系统异常，请稍后再试!");
                 }
             }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.obvevio.www.obvevio.zhengquanchanpin.TradingTestBase.header;
+import static cn.obvevio.www.obvevio.zhengquanchanpin.TradingTestBase.pull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +15,11 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import java.time.LocalDate;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.obvevio.www.R;
 import cn.obvevio.www.WebActivity;
@@ -60,6 +64,30 @@ public class WealthJobsTest extends MoneyTestBase {
 		idleUntil(() -> u.id.equals(sessionUser()));
 		tapRow(list, 2);
 		assertFalse(follow(main).findViewById(R.id.fdcp_buy).isEnabled());
+	}
+
+	/** A product list whose last product comes without its term, or with no yield, shows no half list and stops. */
+	@Test
+	public void aProductThatDoesNotReadShowsNoHalfListAndStopsTheRefresh() throws Exception {
+		List<JSONObject> ps = server.api(MoneyApi.class).products;
+		JSONObject p = ps.get(ps.size() - 1);
+		Object term = p.remove("term"), yield = p.get("yield");
+		try {
+			loginAs(newUser());
+			DianJianBangMainActivity main = startApp();
+			click(main, R.id.shangcheng);
+			XListView list = (XListView) main.findViewById(R.id.xiaodai_list);
+			idleUntil(() -> "系统异常，请稍后再试!".equals(toast()) && header(list).equals("下拉刷新"));
+			assertEquals(0, count(list));
+			p.put("term", term).put("yield", "");
+			ShadowToast.reset();
+			pull(list);
+			assertEquals("正在刷新...", header(list));
+			idleUntil(() -> "系统异常，请稍后再试!".equals(toast()) && header(list).equals("下拉刷新"));
+			assertEquals(0, count(list));
+		} finally {
+			p.put("term", term).put("yield", yield);
+		}
 	}
 
 	@Test
