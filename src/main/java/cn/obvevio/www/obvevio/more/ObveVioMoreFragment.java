@@ -63,6 +63,7 @@ public class ObveVioMoreFragment extends Fragment implements View.OnClickListene
 	private Dialog logoDialog;
 	private ProgressBar pro;
 	private String filename = "/logo.jpg";// 头像
+	private String photoname = "/photo.jpg";// 拍照缩略图，裁剪前
 	private String sfz = "";
 
 	@Override
@@ -431,6 +432,20 @@ public class ObveVioMoreFragment extends Fragment implements View.OnClickListene
 							.getExternalStorageState()
 							.equals(android.os.Environment.MEDIA_MOUNTED)) {
 						Uri uri = data.getData();
+						if (uri == null) {
+							// Started without an output file, the camera returns only a thumbnail
+							// in "data"; it is written to photoname so the crop has a file to open.
+							File photo = new File(mHttpRequest.loadPath + photoname);
+							try {
+								FileOutputStream photoStream = new FileOutputStream(photo);
+								((Bitmap) data.getExtras().get("data")).compress(
+										Bitmap.CompressFormat.JPEG, 100, photoStream);
+								photoStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							uri = Uri.fromFile(photo);
+						}
 						startImageAction(uri, 200, 200, 3);
 					} else {
 						mTools.toastUtil(getActivity(), "SD不可用");
@@ -455,6 +470,7 @@ public class ObveVioMoreFragment extends Fragment implements View.OnClickListene
 							// Each crop overwrites the same file at full JPEG quality.
 							File file = new File(mHttpRequest.loadPath
 									+ filename);
+							file.getParentFile().mkdirs();
 							file.createNewFile();
 							outStream = new FileOutputStream(file);
 							b.compress(Bitmap.CompressFormat.JPEG, 100,

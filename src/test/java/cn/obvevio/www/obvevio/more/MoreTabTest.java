@@ -197,6 +197,18 @@ public class MoreTabTest extends AppTestBase {
 		sm.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", red));
 		assertTrue(new File(mHttpRequest.loadPath + "/" + u.id + ".jpg").exists());
 
+		// 拍照: a camera given no output file hands back only a thumbnail, which is what gets cropped
+		click(main, R.id.my_logo);
+		dialog().findViewById(R.id.change_logo).performClick();
+		assertTrue(dialog().isShowing());
+		dialog().findViewById(R.id.takephoto).performClick();
+		Intent capture = sm.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		sm.receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", red));
+		Intent photoCrop = sm.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", photoCrop.getAction());
+		assertTrue(new File(photoCrop.getData().getPath()).exists());
+
 		Activity again = moreTab();
 		BitmapDrawable shown = (BitmapDrawable) ((ImageView) again.findViewById(R.id.my_logo)).getDrawable();
 		assertEquals(200, shown.getBitmap().getWidth());
