@@ -88,6 +88,7 @@ public class LiCaiJiLuActivity extends Activity {
     public void getDatas() {
         if (!mTools.isNetworkConnected(mContext)) {
             mTools.toastUtil(mContext, "未发现可用网络");
+            onLoad();
         } else if (mTools.isLogin(mContext)) {
             HashMap<String, String> Parameters = new HashMap<String, String>();
             Parameters.put("userid", mTools.getUserInfo("user_id"));
@@ -95,6 +96,8 @@ public class LiCaiJiLuActivity extends Activity {
             mHttpRequest.getJSONObject(Parameters,
                     "auth/selectLoanOrderByUserid.do", handler,
                     mHttpRequest.obveVio_Url);
+        } else {
+            onLoad();
         }
     }
 

@@ -197,18 +197,18 @@ public class LiCaiMoneyActivity extends Activity implements View.OnClickListener
 
                                         } else {
                                             today_shouyi = today_shouyi
-                                                    + Double.valueOf(job
-                                                            .getString("income"));
+                                                    + Double.valueOf(mTools.isKong(job
+                                                            .getString("income")));
                                         }
                                     } else {
                                         totle_shouyi = totle_shouyi + 0;
                                     }
                                     totle_shouyi = totle_shouyi
-                                            + Double.valueOf(job
-                                                    .getString("incomecumulative"));
+                                            + Double.valueOf(mTools.isKong(job
+                                                    .getString("incomecumulative")));
 
                                     totle_money = totle_money
-                                            + Double.valueOf(job.getString("principal"));
+                                            + Double.valueOf(mTools.isKong(job.getString("principal")));
 
                                 }
                                 totle_money = totle_money + totle_shouyi;

@@ -326,9 +326,9 @@ public class MyMoneyFragment extends Fragment implements View.OnClickListener{
 								totle_money = 0.0;
 								for(int i=0;i<ja.length();i++){
 									JSONObject job = ja.getJSONObject(i);
-									totle_shouyi = totle_shouyi + Double.valueOf(job.getString("incomecumulative"));
-									today_shouyi = today_shouyi + Double.valueOf(job.getString("income"));
-									totle_money = totle_money + Double.valueOf(job.getString("principal"));
+									totle_shouyi = totle_shouyi + Double.valueOf(mTools.isKong(job.getString("incomecumulative")));
+									today_shouyi = today_shouyi + Double.valueOf(mTools.isKong(job.getString("income")));
+									totle_money = totle_money + Double.valueOf(mTools.isKong(job.getString("principal")));
 								}
 								// The displayed asset is total principal plus total cumulative
 								// income. For example, principals 1000 and 500 with incomes 10 and

@@ -2,6 +2,7 @@ package cn.obvevio.www.obvevio.mymoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.obvevio.www.obvevio.zhengquanchanpin.TradingTestBase.header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,7 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -150,5 +154,40 @@ public class MyAssetsTest extends MoneyTestBase {
 		assertEquals(DianJianBangMainActivity.class.getName(), next(hold));
 		assertEquals("zhengquanzichan", mTools.whereto);
 		assertTrue(hold.isFinishing());
+	}
+
+	/** Orders whose income comes as null count no income; the records spin until their reply. */
+	@Test
+	public void nullIncomeCountsAsNoneAndRecordsSpinUntilTheirReply() throws Exception {
+		StubServer.User u = newUser();
+		order(u, "稳健30天", 10, 30);
+		String key = "auth/selectLoanOrderByUserid.do";
+		StubServer.Action orders = server.actions.get(key);
+		CountDownLatch records = new CountDownLatch(1);
+		server.actions.put(key, r -> {
+			if (r.p("liquidation").isEmpty()) records.await(5, TimeUnit.SECONDS);
+			JSONObject o = (JSONObject) orders.handle(r);
+			JSONArray d = o.getJSONArray("data");
+			for (int i = 0; i < d.length(); i++) d.getJSONObject(i).put("income", JSONObject.NULL);
+			return o;
+		});
+		try {
+			DianJianBangMainActivity main = assetsTab(u);
+			idleUntil(() -> text(main, R.id.wdzc_lczc_tv).equals("10020.00"));
+			click(main, R.id.mymoney_lczc);
+			Activity hold = follow(main);
+			idleUntil(() -> text(hold, R.id.licai_zsy).equals("10020.00"));
+			assertEquals("0.00", text(hold, R.id.licai_jrsy));
+			click(hold, R.id.lczcjilu_tv);
+			Activity jilu = follow(hold);
+			ListView all = (ListView) jilu.findViewById(R.id.lczcjl_list);
+			assertEquals("正在刷新...", header(all));
+			records.countDown();
+			idleUntil(() -> count(all) == 1);
+			assertEquals("下拉刷新", header(all));
+		} finally {
+			records.countDown();
+			server.actions.put(key, orders);
+		}
 	}
 }
