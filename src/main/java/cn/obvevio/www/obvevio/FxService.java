@@ -105,10 +105,14 @@ public class FxService extends Service{
 		                // under the finger while dragging.
 		                mTouchX = event.getX();  
 		                mTouchY = event.getY(); 
+		                mTouchX2 = x;
+		                mTouchY2 = y;
 		                break;
 		            case MotionEvent.ACTION_UP:  
-		                mTouchX2 = event.getX();  
-		                mTouchY2 = event.getY();
+		                // The view moves with the finger, so the lift point is taken in the view as
+		                // it stood when the finger went down.
+		                mTouchX2 = mTouchX + x - mTouchX2;  
+		                mTouchY2 = mTouchY + y - mTouchY2;
 		                updateViewPosition();  
 		                // 位移不足一像素时视为点击
 		                if(mTouchX2-mTouchX<1 &&mTouchX2-mTouchX>-1&&mTouchY2-mTouchY>-1&&mTouchY2-mTouchY<1){

@@ -235,6 +235,15 @@ public class MainScreenJobsTest extends AppTestBase {
 		ZhiShu shown = mTools.zhishu.get(fx.index % 3);
 		assertEquals(shown.getName().substring(0, 1) + "：", fx.sname_tv.getText().toString());
 		assertEquals(mTools.jisuan(shown.getZuixinjia(), shown.getZuoshoujia()).replace("+", ""), fx.szf_tv.getText().toString());
+		// a drag: the overlay follows the finger, so the finger stays at (5, 5) in it; no tap
+		fx.fuceng.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		for (int d = 100; d <= 200; d += 100) {
+			MotionEvent e = MotionEvent.obtain(0, 0, d < 200 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 5 + d, 5 + d, 0);
+			e.offsetLocation(-d, -d);
+			fx.fuceng.dispatchTouchEvent(e);
+		}
+		assertEquals(200, mTools.fuceng_x);
+		for (Intent b : shadowOf(app).getBroadcastIntents()) assertFalse("djbfrom_zhishu".equals(b.getAction()));
 		fx.fuceng.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		fx.fuceng.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
