@@ -101,7 +101,7 @@ public class ExchangeJFBActivity extends Activity implements View.OnClickListene
 					} else if (num.equals("0")) {
 						mTools.toastUtil(this, "兑换集分宝的数目不能为0");
 					} else {
-						if (Integer.valueOf(num) > Integer
+						if (Double.valueOf(num) > Double
 								.valueOf(mTools.currmoney)) {
 							mTools.toastUtil(this,
 									"抱歉，您的MayB不足以兑换" + num + "个集分宝");

@@ -154,7 +154,8 @@ public class MayBJobsTest extends MoneyTestBase {
 		assertEquals("您还未开通点金棒，请先开通!", ((MessageDialog) dialog()).mTv_content.getText().toString());
 		mTools.isOpen = true;
 		String[][] cases = { { "12a", "兑换集分宝的数目只能为数字" }, { "", "兑换集分宝的数目不能为空" },
-				{ "0", "兑换集分宝的数目不能为0" }, { "101", "抱歉，您的MayB不足以兑换101个集分宝" } };
+				{ "0", "兑换集分宝的数目不能为0" }, { "101", "抱歉，您的MayB不足以兑换101个集分宝" },
+				{ "12345678901", "抱歉，您的MayB不足以兑换12345678901个集分宝" } };
 		for (String[] c : cases) {
 			type(jfb, R.id.ev_JFB, c[0]);
 			click(jfb, R.id.bt_exchangeJFB);
