@@ -65,7 +65,7 @@ public class DianJianBangMainActivity extends FragmentActivity implements
 	public TextView text_more;
 
 	public ImageView image_shangcheng;
-	private static Boolean isExit = false;
+	private static volatile Boolean isExit = false;
 
 	@SuppressLint("HandlerLeak")
 	public Handler handler = new Handler() {
@@ -155,7 +155,7 @@ public class DianJianBangMainActivity extends FragmentActivity implements
 					}
 
 				} catch (JSONException e) {
-
+					mTools.toastUtil(DianJianBangMainActivity.this, "系统异常，请稍后再试!");
 				}
 			}
 			super.handleMessage(msg);

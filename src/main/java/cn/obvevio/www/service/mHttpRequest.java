@@ -54,11 +54,11 @@ public class mHttpRequest {
 					    handler.sendMessage(message);
 					}
 				} catch (ClientProtocolException e) {
-
+					if(handler!=null) handler.sendEmptyMessage(0);
 				}catch (IOException e) {
-
+					if(handler!=null) handler.sendEmptyMessage(0);
 				}catch (URISyntaxException e) {
-
+					if(handler!=null) handler.sendEmptyMessage(0);
 				}
 			};
 		}.start();

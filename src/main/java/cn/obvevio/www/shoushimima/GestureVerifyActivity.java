@@ -196,6 +196,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mTools.toastUtil(GestureVerifyActivity.this, "重置手势密码失败!");
 				}
 			} else {
 				mTools.toastUtil(GestureVerifyActivity.this, "网络错误!");
