@@ -22,6 +22,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -99,11 +101,24 @@ public abstract class AppTestBase {
 		mTools.zhishu.clear();
 	}
 
-	/** Lets the requests still in flight be answered here, not into the next test's setup. */
+	private final Map<String, StubServer.Action> ownActions = new HashMap<>();
+
+	/** Has the stub server answer the action with a until the test ends; returns the server's own action. */
+	public StubServer.Action replace(String action, StubServer.Action a) {
+		ownActions.putIfAbsent(action, server.actions.get(action));
+		server.actions.put(action, a);
+		return ownActions.get(action);
+	}
+
+	/**
+	 * Lets the requests still in flight be answered here, not into the next test's setup; then gives
+	 * the stub server its own actions back.
+	 */
 	@After
 	public void drainRequests() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		idleWhile(() -> pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle(), 5000);
+		server.actions.putAll(ownActions);
 	}
 
 	/**

@@ -286,7 +286,7 @@ public class MainScreenJobsTest extends AppTestBase {
 		int was = core.app.getInt("appBuildVersion");
 		StubServer.Action view = server.actions.get("apiv1/app/view");
 		AtomicInteger asked = new AtomicInteger();
-		server.actions.put("apiv1/app/view", r -> {
+		replace("apiv1/app/view", r -> {
 			asked.incrementAndGet();
 			return view.handle(r);
 		});
@@ -306,7 +306,6 @@ public class MainScreenJobsTest extends AppTestBase {
 			assertTrue(i.getDataString().startsWith(server.base() + "/apiv1/app/install?aKey=" + core.app.getString("appKey")));
 		} finally {
 			core.app.put("appBuildVersion", was);
-			server.actions.put("apiv1/app/view", view);
 		}
 	}
 

@@ -164,7 +164,7 @@ public class MyAssetsTest extends MoneyTestBase {
 		String key = "auth/selectLoanOrderByUserid.do";
 		StubServer.Action orders = server.actions.get(key);
 		CountDownLatch records = new CountDownLatch(1);
-		server.actions.put(key, r -> {
+		replace(key, r -> {
 			if (r.p("liquidation").isEmpty()) records.await(5, TimeUnit.SECONDS);
 			JSONObject o = (JSONObject) orders.handle(r);
 			JSONArray d = o.getJSONArray("data");
@@ -187,7 +187,6 @@ public class MyAssetsTest extends MoneyTestBase {
 			assertEquals("下拉刷新", header(all));
 		} finally {
 			records.countDown();
-			server.actions.put(key, orders);
 		}
 	}
 }

@@ -167,10 +167,9 @@ public class ApplyAndIndexTest extends AppTestBase {
 	public void missingKindsTermsOrMayB() throws Exception {
 		u.coins = 1000;
 		List<FundsApi.Kind> kinds = server.api(FundsApi.class).kinds, all = new ArrayList<>(kinds);
-		StubServer.Action integral = server.actions.get("userintegal.do");
 		try {
 			// the MayB count fails: the application goes on with none
-			server.actions.put("userintegal.do", r -> StubServer.fail("系统繁忙"));
+			StubServer.Action integral = replace("userintegal.do", r -> StubServer.fail("系统繁忙"));
 			DianJianBangMainActivity m = home();
 			click(m, R.id.sqsp_layout);
 			ShenQingShiPanActivity s = (ShenQingShiPanActivity) follow(m);
@@ -182,7 +181,7 @@ public class ApplyAndIndexTest extends AppTestBase {
 			click(c, R.id.shipangoumai);
 			idleUntil(() -> "申请实盘成功".equals(toast()));
 			assertEquals(1, accounts().size());
-			server.actions.put("userintegal.do", integral);
+			replace("userintegal.do", integral);
 			// nine kinds: the 10000 button has no second kind; its screen has no terms to pay by
 			kinds.subList(9, kinds.size()).clear();
 			ShenQingShiPanActivity s2 = launch(ShenQingShiPanActivity.class);
@@ -196,7 +195,6 @@ public class ApplyAndIndexTest extends AppTestBase {
 			settle();
 			assertEquals(1, accounts().size());
 		} finally {
-			server.actions.put("userintegal.do", integral);
 			kinds.clear();
 			kinds.addAll(all);
 		}

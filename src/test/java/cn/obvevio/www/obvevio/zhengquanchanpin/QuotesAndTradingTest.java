@@ -405,7 +405,7 @@ public class QuotesAndTradingTest extends TradingTestBase {
 	/** Holds the action's replies (a's) until the gate opens, 5 s at most, as a busy server does. */
 	CountDownLatch hold(String action, StubServer.Action a) {
 		CountDownLatch gate = new CountDownLatch(1);
-		server.actions.put(action, r -> { gate.await(5, TimeUnit.SECONDS); return a.handle(r); });
+		replace(action, r -> { gate.await(5, TimeUnit.SECONDS); return a.handle(r); });
 		return gate;
 	}
 
@@ -424,17 +424,13 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		idleUntil(() -> text(main, R.id.title_tv).equals("进取基金"));
 		// a reply with a row short of a field keeps the rows shown
 		StubServer.Action quotes = server.actions.get("selectquotation.do");
-		server.actions.put("selectquotation.do", r -> {
+		replace("selectquotation.do", r -> {
 			JSONObject o = (JSONObject) quotes.handle(r);
 			o.getJSONArray("data").getJSONObject(1).remove("FID_ZGJ");
 			return o;
 		});
-		try {
-			pull(l);
-			idleUntil(() -> "系统异常，请稍后再试!".equals(toast()));
-		} finally {
-			server.actions.put("selectquotation.do", quotes);
-		}
+		pull(l);
+		idleUntil(() -> "系统异常，请稍后再试!".equals(toast()));
 		assertEquals(3, count(l));
 		assertEquals(l.getAdapter().getCount(), l.getCount());
 	}
@@ -447,10 +443,9 @@ public class QuotesAndTradingTest extends TradingTestBase {
 		long off = ((720 - System.currentTimeMillis() / 60000 % 1440) % 1440 + 2160) % 1440 - 720;
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) off * 60)));
 		mTools.is_jiaoyiri = true;
-		StubServer.Action quote = server.actions.get("selectGeguByZqdm.do");
 		try {
 			// the quote fails: the page still loads, with no candle of today without its prices
-			server.actions.put("selectGeguByZqdm.do", r -> StubServer.fail("系统繁忙"));
+			StubServer.Action quote = replace("selectGeguByZqdm.do", r -> StubServer.fail("系统繁忙"));
 			GuPiaoActivity none = launch(GuPiaoActivity.class, i);
 			idleUntil(() -> ReflectionHelpers.getField(none, "dialog") == null);
 			assertEquals(security("600000").candles.size(), none.ohlc.size());
@@ -468,7 +463,6 @@ public class QuotesAndTradingTest extends TradingTestBase {
 			idleUntil(() -> !p.ohlc.isEmpty());
 			assertEquals(8.46, this.<Float>field(p.findViewById(R.id.rik_view), "maxPrice"), 0.001);
 		} finally {
-			server.actions.put("selectGeguByZqdm.do", quote);
 			TimeZone.setDefault(zone);
 			mTools.is_jiaoyiri = false;
 		}
@@ -494,22 +488,21 @@ public class QuotesAndTradingTest extends TradingTestBase {
 			idleUntil(() -> text(b, R.id.buyjiage_value).length() > 0);
 			assertFalse(b.handler.hasCallbacks(b.run));
 			// back on the screen the quotes move again
-			server.actions.put("selectGeguByZqdm.do", quote);
+			replace("selectGeguByZqdm.do", quote);
 			x.bid[0] = 8.44;
 			c.restart().start().resume();
 			idleUntil(() -> text(b, R.id.buy_value_1).equals("8.44"));
 			// a quote short of a field does not stop them
-			server.actions.put("selectGeguByZqdm.do", r -> {
+			replace("selectGeguByZqdm.do", r -> {
 				JSONObject o = (JSONObject) quote.handle(r);
 				o.getJSONArray("data").getJSONObject(0).remove("FID_MRJG5");
 				return o;
 			});
 			idleUntil(() -> "抱歉，系统异常，请稍后再操作！".equals(toast()));
-			server.actions.put("selectGeguByZqdm.do", quote);
+			replace("selectGeguByZqdm.do", quote);
 			x.bid[0] = 8.43;
 			idleUntil(() -> text(b, R.id.buy_value_1).equals("8.43"));
 		} finally {
-			server.actions.put("selectGeguByZqdm.do", quote);
 			x.bid[0] = bid;
 		}
 		// a row tapped and then cancelled changes nothing

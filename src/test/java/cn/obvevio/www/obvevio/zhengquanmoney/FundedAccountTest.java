@@ -15,12 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -68,20 +65,12 @@ public class FundedAccountTest extends TradingTestBase {
 		return launch(ChiCangActivity.class, new Intent().putExtra("shipanbianhao", mid).putExtra("shipanedu", "10000"));
 	}
 
-	final Map<String, StubServer.Action> slowed = new HashMap<>();
-
 	/** Counts an action's requests and answers each 300 ms late, so that a step can come before its reply. */
 	AtomicInteger slow(String action) {
 		StubServer.Action a = server.actions.get(action);
-		slowed.put(action, a);
 		AtomicInteger n = new AtomicInteger();
-		server.actions.put(action, r -> { n.incrementAndGet(); Thread.sleep(300); return a.handle(r); });
+		replace(action, r -> { n.incrementAndGet(); Thread.sleep(300); return a.handle(r); });
 		return n;
-	}
-
-	@After
-	public void unslow() {
-		server.actions.putAll(slowed);
 	}
 
 	/** Lets the screen's clock run on (its delayed polls come due), then their replies be handled. */
@@ -92,13 +81,9 @@ public class FundedAccountTest extends TradingTestBase {
 
 	/** A step during which the server answers the action with an error. */
 	void failing(String action, Runnable step) {
-		StubServer.Action a = server.actions.get(action);
-		server.actions.put(action, r -> StubServer.fail("系统繁忙"));
-		try {
-			step.run();
-		} finally {
-			server.actions.put(action, a);
-		}
+		StubServer.Action a = replace(action, r -> StubServer.fail("系统繁忙"));
+		step.run();
+		replace(action, a);
 	}
 
 	/** A pull on a list that shows rows: the list is told at once that they went, then refreshes. */

@@ -29,7 +29,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +48,6 @@ import stubserver.StubServer;
 public class InsuranceJobsTest extends AppTestBase {
 	private StubServer.User u;
 	private InsuranceApi ins;
-	private StubServer.Action proposal;
 	/** The last insurance.do request's parameters. */
 	private volatile Map<String, String> sent;
 	private final LocalDate tomorrow = LocalDate.now().plusDays(1);
@@ -62,16 +60,11 @@ public class InsuranceJobsTest extends AppTestBase {
 		u.coins = 1000;
 		loginAs(u);
 		ins = server.api(InsuranceApi.class);
-		proposal = server.actions.get("insurance.do");
-		server.actions.put("insurance.do", r -> {
+		StubServer.Action proposal = server.actions.get("insurance.do");
+		replace("insurance.do", r -> {
 			sent = new HashMap<>(r.params);
 			return proposal.handle(r);
 		});
-	}
-
-	@After
-	public void restore() {
-		server.actions.put("insurance.do", proposal);
 	}
 
 	private DianJianBangMainActivity main() {
@@ -196,21 +189,17 @@ public class InsuranceJobsTest extends AppTestBase {
 	public void productsReplyLackingAField() throws Exception {
 		StubServer.Action all = server.actions.get("selectBxProducts.do");
 		XListView l = list(products());
-		server.actions.put("selectBxProducts.do", r -> {
+		replace("selectBxProducts.do", r -> {
 			JSONObject o = (JSONObject) all.handle(r);
 			o.getJSONArray("data").getJSONObject(3).remove("url1");
 			return o;
 		});
-		try {
-			drag(l, 100, 900); // pull to refresh
-			idleUntil(() -> "系统异常，请稍后再试!".equals(toast()));
-			drag(l, 400, 50);
-			settle();
-			assertEquals(3, count(l));
-			assertEquals(3 + 2, l.getCount()); // header, footer
-		} finally {
-			server.actions.put("selectBxProducts.do", all);
-		}
+		drag(l, 100, 900); // pull to refresh
+		idleUntil(() -> "系统异常，请稍后再试!".equals(toast()));
+		drag(l, 400, 50);
+		settle();
+		assertEquals(3, count(l));
+		assertEquals(3 + 2, l.getCount()); // header, footer
 	}
 
 	private static void drag(XListView l, int fromY, int toY) {
