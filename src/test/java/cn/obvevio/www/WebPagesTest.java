@@ -21,7 +21,7 @@ import cn.obvevio.www.util.ToWebObject;
 import stubserver.StubServer;
 
 /**
- * Issue 6, job 5: WebActivity with its bridge, and the UnionPay stand-in pages. Robolectric's
+ * WebActivity with its bridge, and the UnionPay stand-in pages. Robolectric's
  * WebView runs no script: the tests check the url loaded, call the bridge as the page's script
  * would, and post the page's form as the page does.
  */

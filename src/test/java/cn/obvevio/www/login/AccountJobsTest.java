@@ -21,7 +21,7 @@ import cn.obvevio.www.service.mTools;
 import stubserver.CoreApi;
 import stubserver.StubServer;
 
-/** Issue 6, jobs 1-4: log in, register, forgot and change password, the agreement. */
+/** Log in, register, forgot and change password, the agreement. */
 public class AccountJobsTest extends AppTestBase {
 
 	/** The main screen showing the tab whose button is tab. */

@@ -33,7 +33,7 @@ import cn.obvevio.www.widget.XListView;
 import stubserver.MoneyApi;
 import stubserver.StubServer;
 
-/** Issue 11, jobs 1-3: wealth products, a product's details, buying one. */
+/** Wealth products, a product's details, buying one. */
 public class WealthJobsTest extends MoneyTestBase {
 
 	private JSONObject product(String code) {

@@ -42,7 +42,7 @@ import cn.obvevio.www.xiaozilicai.more.ZhiFuBaoActivity;
 import stubserver.CoreApi;
 import stubserver.StubServer;
 
-/** Issue 6, jobs 6-11: settings, bank cards, Alipay, the profile, log-out, messages, more info. */
+/** Settings, bank cards, Alipay, the profile, log-out, messages, more info. */
 public class MoreTabTest extends AppTestBase {
 
 	/** The main screen on its more tab. */

@@ -31,7 +31,7 @@ import stubserver.FundsApi;
 import stubserver.MoneyApi;
 import stubserver.StubServer;
 
-/** Issue 11, jobs 4-5: my assets, wealth holdings and purchase records. */
+/** My assets, wealth holdings and purchase records. */
 public class MyAssetsTest extends MoneyTestBase {
 
 	/** An order of 10000 at 7.3% (2.00 a day) whose value date was daysAgo days ago. */

@@ -32,7 +32,7 @@ import stubserver.FundsApi;
 import stubserver.MarketApi;
 import stubserver.StubServer;
 
-/** Issue 9: applying for a funded account and an index's chart, from the home tab. */
+/** Applying for a funded account and an index's chart, from the home tab. */
 public class ApplyAndIndexTest extends AppTestBase {
 	private StubServer.User u;
 	private final TimeZone zone = TimeZone.getDefault();

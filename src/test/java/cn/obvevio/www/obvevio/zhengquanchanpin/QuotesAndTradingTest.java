@@ -32,7 +32,7 @@ import cn.obvevio.www.service.mTools;
 import stubserver.MarketApi;
 import stubserver.StubServer;
 
-/** Issue 7: quote lists, a security's page, buy, sell, the watchlist. */
+/** Quote lists, a security's page, buy, sell, the watchlist. */
 public class QuotesAndTradingTest extends TradingTestBase {
 
 	/** The quotes tab of the main screen, with its list filled. */

@@ -34,7 +34,7 @@ import cn.obvevio.www.service.mTools;
 import stubserver.FundsApi;
 import stubserver.StubServer;
 
-/** Issue 8: a funded account's screens. */
+/** A funded account's screens. */
 public class FundedAccountTest extends TradingTestBase {
 
 	StubServer.User u;

@@ -23,7 +23,7 @@ import cn.obvevio.www.util.MessageDialog;
 import stubserver.MoneyApi;
 import stubserver.StubServer;
 
-/** Issue 11, job 6: MayB held, its ledger, phone credit and Alipay 集分宝. */
+/** MayB held, its ledger, phone credit and Alipay 集分宝. */
 public class MayBJobsTest extends MoneyTestBase {
 
 	/** From the app's start: the fourth tab, then 我的MayB. */

@@ -25,7 +25,7 @@ import cn.obvevio.www.widget.MarqueeText;
 import stubserver.MoneyApi;
 import stubserver.StubServer;
 
-/** Issue 12: the mall, its goods, the MayB ledger, invited friends and coupons. */
+/** The mall, its goods, the MayB ledger, invited friends and coupons. */
 public class MallJobsTest extends MoneyTestBase {
 
 	/** The mall as the home tab opens it, with its first replies handled. */

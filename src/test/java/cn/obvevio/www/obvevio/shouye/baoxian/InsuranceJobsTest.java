@@ -44,7 +44,7 @@ import cn.obvevio.www.widget.XListView;
 import stubserver.InsuranceApi;
 import stubserver.StubServer;
 
-/** Issue 10: insurance products, buying them, their details and the orders, from the home tab. */
+/** Insurance products, buying them, their details and the orders, from the home tab. */
 public class InsuranceJobsTest extends AppTestBase {
 	private StubServer.User u;
 	private InsuranceApi ins;
