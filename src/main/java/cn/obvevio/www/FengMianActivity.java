@@ -144,7 +144,7 @@ public class FengMianActivity extends Activity {
 						if (action.equals("selectPictureLogs.do")) {
 							// Picture dates are stored only on retCode "0000". The activities
 							// request is chained either way.
-							if (json.getString("retCode").toString()
+							if (json.getString("retCode")
 									.equals("0000")) {
 								JSONArray jsa = new JSONArray(json
 										.getString("data"));
