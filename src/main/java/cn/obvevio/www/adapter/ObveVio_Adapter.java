@@ -103,7 +103,7 @@ public class ObveVio_Adapter extends BaseAdapter {
 		djbitem.zqmc.setText(datas.get(position).getZqmc());
 		djbitem.zqdm.setText(datas.get(position).getZqdm());
 		djbitem.zuixinjia.setText(formatter.format(
-				Double.valueOf(datas.get(position).getZuixinjia())).toString());
+				Double.valueOf(datas.get(position).getZuixinjia())));
 
 		String dzf;
 		// When tpbz is "1", the change is fixed at "0.00%" and mTools.jisuan is not called.
@@ -133,9 +133,9 @@ public class ObveVio_Adapter extends BaseAdapter {
 
 		}
 		djbitem.zuigao.setText(formatter.format(
-				Double.valueOf(datas.get(position).getZuigao())).toString());
+				Double.valueOf(datas.get(position).getZuigao())));
 		djbitem.zuidi.setText(formatter.format(
-				Double.valueOf(datas.get(position).getZuidi())).toString());
+				Double.valueOf(datas.get(position).getZuidi())));
 
 		// After "%" is removed, dzf must parse as a number. For example "+1.25%" becomes 1.25,
 		// which selects weather1. The four ranges are >= 1, [0, 1), (-1, 0) and <= -1.
@@ -193,7 +193,7 @@ public class ObveVio_Adapter extends BaseAdapter {
 				intent.putExtra("zqdm", datas.get(position).getZqdm());
 				intent.putExtra("zqmc", datas.get(position).getZqmc());
 				intent.putExtra("zuixinjia", rowFormatter.format(
-						Double.valueOf(datas.get(position).getZuixinjia())).toString());
+						Double.valueOf(datas.get(position).getZuixinjia())));
 				intent.putExtra("jys", datas.get(position).getJys());
 				intent.putExtra("zuoshoujia", datas.get(position).getDzfd());
 
