@@ -108,10 +108,10 @@ public class ExpandableListView_Adapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getGroup(int arg0) {
+	public Object getGroup(int groupPosition) {
 
 		// A null list is treated as empty, which gives zero groups.
-		return dates != null ? dates.get(arg0) : null;
+		return dates != null ? dates.get(groupPosition) : null;
 	}
 
 	@Override
@@ -121,9 +121,9 @@ public class ExpandableListView_Adapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getGroupId(int arg0) {
+	public long getGroupId(int groupPosition) {
 
-		return dates != null ? arg0 : 0;
+		return dates != null ? groupPosition : 0;
 	}
 
 	@Override
