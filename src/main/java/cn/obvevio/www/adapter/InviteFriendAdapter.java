@@ -71,23 +71,23 @@ public class InviteFriendAdapter extends BaseAdapter {
 		// The status counts finished steps in order: "1" means only registration is done, and "4"
 		// means all four steps are done. Any other value sets nothing, so a recycled row keeps the
 		// texts of the row it showed before.
-		String tatue = datas.get(position).getStatue();
-		if (tatue.equals("1")) {
+		String status = datas.get(position).getStatue();
+		if (status.equals("1")) {
 			friend.tv_zhuce.setText("已完成");
 			friend.tv_bangka.setText("未完成");
 			friend.tv_chongzhi.setText("未完成");
 			friend.tv_sqsp.setText("未完成");
-		} else if (tatue.equals("2")) {
+		} else if (status.equals("2")) {
 			friend.tv_zhuce.setText("已完成");
 			friend.tv_bangka.setText("已完成");
 			friend.tv_chongzhi.setText("未完成");
 			friend.tv_sqsp.setText("未完成");
-		} else if (tatue.equals("3")) {
+		} else if (status.equals("3")) {
 			friend.tv_zhuce.setText("已完成");
 			friend.tv_bangka.setText("已完成");
 			friend.tv_chongzhi.setText("已完成");
 			friend.tv_sqsp.setText("未完成");
-		} else if (tatue.equals("4")) {
+		} else if (status.equals("4")) {
 			friend.tv_zhuce.setText("已完成");
 			friend.tv_bangka.setText("已完成");
 			friend.tv_chongzhi.setText("已完成");
