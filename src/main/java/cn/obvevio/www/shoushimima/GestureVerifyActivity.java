@@ -220,17 +220,17 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 	/**
 	 * 将手机号码以****的形式显示
 	 * 
-	 * @param phoneNnumber
+	 * @param phoneNumber
 	 * @return 前三位 + **** + 第8至11位，号码不足11位时返回空串
 	 */
-	private String getProtectedMobile(String phoneNnumber) {
+	private String getProtectedMobile(String phoneNumber) {
 		String result = "";
 
-		if (!TextUtils.isEmpty(phoneNnumber) && phoneNnumber.length() >= 11) {
+		if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.length() >= 11) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(phoneNnumber.subSequence(0, 3));
+			sb.append(phoneNumber.subSequence(0, 3));
 			sb.append("****");
-			sb.append(phoneNnumber.subSequence(7, 11));
+			sb.append(phoneNumber.subSequence(7, 11));
 			result = sb.toString();
 		}
 
