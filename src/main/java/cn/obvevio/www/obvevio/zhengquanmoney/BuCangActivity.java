@@ -184,7 +184,7 @@ public class BuCangActivity extends Activity implements View.OnClickListener {
                                 mTools.isRefDJB = false;
                             }
                         } else if (action.equals("selectFirmofferKindByFid.do")) {
-                            if (json.getString("retCode").toString().equals("0000")) {
+                            if (json.getString("retCode").equals("0000")) {
                                 JSONObject json1 = new JSONObject(json.getString("data"));
                                 // The displayed frozen amount includes the amount already covered.
                                 dongjie = formatter.format(Double.valueOf(json1.getString("frozenbond")) + Double.valueOf(bucangmoney));
@@ -242,7 +242,7 @@ public class BuCangActivity extends Activity implements View.OnClickListener {
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
                 //  如果"."后面的位数超过2位，去掉多余的
-                if (temp.toString().contains(".")) {
+                if (temp.contains(".")) {
                     // Removes one trailing character when more than two digits follow the point.
                     // The delete re-enters this watcher, which keeps trimming, so "1.2345" ends as
                     // "1.23".
