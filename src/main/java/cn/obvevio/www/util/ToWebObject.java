@@ -135,8 +135,8 @@ public class ToWebObject {
 			 public void run() {
 				 // The user id is read when the posted task runs, not when the bridge method was
 				 // called.
-				 String reqSn = mTools.getUserInfo("user_id");
-				 webView.loadUrl("javascript:javacalljswithargs('" + jsString(reqSn) + "')");
+				 String userId = mTools.getUserInfo("user_id");
+				 webView.loadUrl("javascript:javacalljswithargs('" + jsString(userId) + "')");
 			 }
 		 });
 	 }
@@ -149,8 +149,8 @@ public class ToWebObject {
 	 public void senZqdm() throws InterruptedException{
 		 webView.post(new Runnable() {
 			 public void run() {
-				 String reqSn = mTools.zqdm;
-				 webView.loadUrl("javascript:getChartData('" + jsString(reqSn) + "')"); // 更新图表方法
+				 String zqdm = mTools.zqdm;
+				 webView.loadUrl("javascript:getChartData('" + jsString(zqdm) + "')"); // 更新图表方法
 			 }
 		 });
 	 }
