@@ -38,8 +38,8 @@ public class DianJinBiJiLuObject {
 	public String getJiaoyi_type() {
 		return jiaoyi_type;
 	}
-	public void setJiaoyi_type(String jioayi_type) {
-		this.jiaoyi_type = jioayi_type;
+	public void setJiaoyi_type(String jiaoyi_type) {
+		this.jiaoyi_type = jiaoyi_type;
 	}
 	/**
 	 * These accessors keep the field's spelling, jioayi_static, so callers must use that name.
