@@ -398,7 +398,7 @@ public class DianJianBangMainActivity extends FragmentActivity implements
 		// Pressing back twice within 2000 ms exits. The first press sets isExit, and a Timer
 		// clears it on its own thread after 2 s. super.onKeyDown is not called for any key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (isExit == false) {
+			if (!isExit) {
 				isExit = true;
 				mTools.toastUtil(this, "再按一次退出程序");
 				Timer tExit = new Timer();
