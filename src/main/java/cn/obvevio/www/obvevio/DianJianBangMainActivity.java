@@ -236,7 +236,7 @@ public class DianJianBangMainActivity extends FragmentActivity implements
 			mTools.showOpenDialog(this);
 		}
 
-		setOnclikMethod();
+		setOnClickMethod();
 		new GeGu();
 
 		// Paired with unregisterReceiver in onDestroy; the two must stay matched.
@@ -281,7 +281,7 @@ public class DianJianBangMainActivity extends FragmentActivity implements
 		}
 	}
 
-	public void setOnclikMethod() {
+	public void setOnClickMethod() {
 		findViewById(R.id.index).setOnClickListener(this);
 		findViewById(R.id.product).setOnClickListener(this);
 		findViewById(R.id.xiaozi).setOnClickListener(this);
