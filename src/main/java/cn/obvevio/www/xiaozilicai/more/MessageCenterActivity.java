@@ -55,7 +55,7 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 			}
 		}
 		initUI();
-		setListenert();
+		setListener();
 	}
 	public void initUI(){
 		title_layout=(Custom_Title_RelativeLayout)findViewById(R.id.messagecenter_title);
@@ -87,7 +87,7 @@ public class MessageCenterActivity extends Activity implements View.OnClickListe
 		message_lv=(XListView)findViewById(R.id.messagecenter_list);
 		message_lv.setAdapter(new MessageCenterAdapter(this, action_datas));
 	}	
-	public void setListenert(){
+	public void setListener(){
 		action_tv.setOnClickListener(this);
 		xitong_tv.setOnClickListener(this);
 	}

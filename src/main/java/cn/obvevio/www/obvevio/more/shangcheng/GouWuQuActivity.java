@@ -44,7 +44,7 @@ public class GouWuQuActivity extends Activity implements View.OnClickListener {
 		// Must run before initUI, because the adapter is built from datas.
 		getDatas();
 		initUI();
-		setListenert();
+		setListener();
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class GouWuQuActivity extends Activity implements View.OnClickListener {
 		xiaol_tv=(TextView) findViewById(R.id.xiaol_chanpin);
 	}
 	
-	public void setListenert(){
+	public void setListener(){
 		all_tv.setOnClickListener(this);
 		renqi_tv.setOnClickListener(this);
 		xiaol_tv.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class ShangPinXiangQingActivity extends Activity implements View.OnClickL
 		mb = getIntent().getStringExtra("mb");
 		rmb = getIntent().getStringExtra("rmb");
 		initUI();
-		setListenert();
+		setListener();
 	}
 	public void initUI(){
 		xiangqing_tv = (TextView)findViewById(R.id.spxq_js);
@@ -90,7 +90,7 @@ public class ShangPinXiangQingActivity extends Activity implements View.OnClickL
 			}
 		});
 	}
-	public void setListenert(){
+	public void setListener(){
 		findViewById(R.id.spfh).setOnClickListener(this);
 		findViewById(R.id.xiadan).setOnClickListener(this);
 	}
