@@ -128,18 +128,18 @@ public class GouWuQuActivity extends Activity implements View.OnClickListener {
 		chanpin_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(mContext,
 						ShangPinXiangQingActivity.class);
-				// arg2 indexes the currently filtered datas, so the detail page matches the tapped
+				// position indexes the currently filtered datas, so the detail page matches the tapped
 				// row under any tab.
-				intent.putExtra("img", datas.get(arg2).getImg2());
-				intent.putExtra("img2", datas.get(arg2).getImg3());
-				intent.putExtra("xiangqing", datas.get(arg2).getContent2());
-				intent.putExtra("lsj", datas.get(arg2).getLsj());
-				intent.putExtra("mb", datas.get(arg2).getXinbi());
-				intent.putExtra("rmb", datas.get(arg2).getRenminbi());
+				intent.putExtra("img", datas.get(position).getImg2());
+				intent.putExtra("img2", datas.get(position).getImg3());
+				intent.putExtra("xiangqing", datas.get(position).getContent2());
+				intent.putExtra("lsj", datas.get(position).getLsj());
+				intent.putExtra("mb", datas.get(position).getXinbi());
+				intent.putExtra("rmb", datas.get(position).getRenminbi());
 				startActivity(intent);
 			}
 		});
