@@ -187,10 +187,10 @@ public class MoreBankActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			try {
 				if (items.length() > 0)
-					return items.getJSONObject(arg0);
+					return items.getJSONObject(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -198,12 +198,12 @@ public class MoreBankActivity extends Activity {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View v, ViewGroup arg2) {
+		public View getView(int position, View v, ViewGroup parent) {
 			// A fresh Holder is built on every call but is replaced by the tagged one when a
 			// recycled view is passed in.
 			Holder holder = new Holder();
@@ -217,13 +217,13 @@ public class MoreBankActivity extends Activity {
 				holder = (Holder) v.getTag();
 			}
 			try {
-				String kh = items.getJSONObject(arg0).getString("bankcardno");
+				String kh = items.getJSONObject(position).getString("bankcardno");
 				// Masks the card number, keeping the first 6 and last 3 characters:
 				// "6222021234567890123" shows as "622202**********123".
 				holder.tv_bankno.setText(kh.substring(0, 6)
 						+ "**********"
 						+ kh.substring(kh.length() - 3, kh.length()));
-				holder.tv_bankname.setText(items.getJSONObject(arg0).getString(
+				holder.tv_bankname.setText(items.getJSONObject(position).getString(
 						"bankname"));
 			} catch (JSONException e) {
 
