@@ -14,10 +14,10 @@ public class MoveImageViewTask extends AsyncTask<String ,Void,String>{
 	private  int index;
 	Handler handler;
 	
-	public MoveImageViewTask(int postion,Handler handler) {
+	public MoveImageViewTask(int position,Handler handler) {
 		bundle = new Bundle();
 		message = new Message();
-		this.index = postion;
+		this.index = position;
 		this.handler = handler;
 	}
 	@Override
