@@ -249,9 +249,9 @@ public class BuyFuDeActivity extends Activity implements OnClickListener{
 							if(json.getString("retCode").equals("0000")){	
 								mTools.toastUtil(mContext, "购买成功");
 								getDianjinbi();
-								Intent intnet = new Intent(mContext,LiCaiMoneyActivity.class);
-								intnet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								startActivity(intnet);
+								Intent intent = new Intent(mContext,LiCaiMoneyActivity.class);
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								startActivity(intent);
 								
 							}else {
 								mTools.toastUtil(mContext, json.getString("data"));
