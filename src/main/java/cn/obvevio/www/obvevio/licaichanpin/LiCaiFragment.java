@@ -185,8 +185,8 @@ public class LiCaiFragment extends Fragment {
                                 xdo.setQixian(jsonObject.getString("term"));
                                 xdo.setMjover(jsonObject.getString("raiseduedate"));
                                 xdo.setFangshi(jsonObject.getString("profitmode"));
-                                String isStop = statue(jsonObject.getString("startpurchase"), jsonObject.getString("purchasenumber"));
-                                xdo.setStatue(isStop);
+                                String statue = statue(jsonObject.getString("startpurchase"), jsonObject.getString("purchasenumber"));
+                                xdo.setStatue(statue);
                                 rows.add(xdo);
                             }
                             datas.clear();
