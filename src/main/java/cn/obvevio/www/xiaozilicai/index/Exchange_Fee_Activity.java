@@ -316,7 +316,7 @@ public class Exchange_Fee_Activity extends Activity implements View.OnClickListe
 									+ "";
 						} else {
 							Toast.makeText(Exchange_Fee_Activity.this,
-									json.getString("retMsg"), 0).show();
+									json.getString("retMsg"), Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {
@@ -332,7 +332,7 @@ public class Exchange_Fee_Activity extends Activity implements View.OnClickListe
 				jfdh_tv.setClickable(true);
 			} else {
 				// Any message other than 1, 2 or 3 is shown as a network error.
-				Toast.makeText(mContext, "网络错误!", 1).show();
+				Toast.makeText(mContext, "网络错误!", Toast.LENGTH_LONG).show();
 			}
 			super.handleMessage(msg);
 		}
