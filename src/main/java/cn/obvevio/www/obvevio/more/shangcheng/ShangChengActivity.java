@@ -315,7 +315,7 @@ public class ShangChengActivity extends Activity implements View.OnClickListener
 	}
 	public void isQianDao(){
 		// Without stored userInfo the status query is skipped and isY stays false.
-		if(!(mTools.readData("userInfo") != null)){
+		if(mTools.readData("userInfo") == null){
 			
 		}else if(!mTools.isNetworkConnected(mContext)){
 			mTools.toastUtil(mContext, "未发现可用网络");
