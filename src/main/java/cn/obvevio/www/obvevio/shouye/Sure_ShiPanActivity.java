@@ -309,7 +309,7 @@ public class Sure_ShiPanActivity extends Activity implements OnClickListener {
 								mTools.toastUtil(mContext, json.getString("retMsg"));
 							}
 						}else if(action.equals("selectSettlementdates.do")){
-							if (json.getString("retCode").toString().equals("0000")) {
+							if (json.getString("retCode").equals("0000")) {
 								json=new JSONObject(json.getString("data"));
 								jiezhiriqi_tv.setText(json.getString("settlementdate"));
 							}
@@ -317,7 +317,7 @@ public class Sure_ShiPanActivity extends Activity implements OnClickListener {
 							// its retCode. xinbi is only filled in by this chained call.
 							mTools.getUserintegal("userintegal.do", handler);
 						} else if (action.equals("selectFirmofferKindByFid.do")) {
-							if (json.getString("retCode").toString().equals("0000")) {
+							if (json.getString("retCode").equals("0000")) {
 								json=new JSONObject(json.getString("data"));
 								gpdj = json.getString("specialtips");
 								jjdj = json.getString("frozenbond");
