@@ -32,8 +32,8 @@ public class ContentAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return contents != null ? contents.get(arg0) : null;
+	public Object getItem(int position) {
+		return contents != null ? contents.get(position) : null;
 	}
 
 	@Override
