@@ -83,12 +83,12 @@ public class BaoXianActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		bxcp_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 									long arg3) {
 				Intent intent = null;
 				// Subtract one because the header added by addHeader takes list position 0.
 				// Position 1 is datas index 0.
-				int i = arg2-1;
+				int i = position-1;
 				// Only the product with id "6" goes to AnLianLeXiangActivity. Every other id uses
 				// TpymldxlyXiangQingActivity.
 				if (datas.get(i).getId().equals("6")) {
