@@ -143,7 +143,7 @@ public class TpymldxlyXiangQingActivity extends Activity implements OnClickListe
 		guanxi_sp.setAdapter(adapter4);//将adapter 设置给spinner 
 		
 		sheng_sp.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				if(!mTools.isNull(mTools.readData("sheng")) && mrsheng){
 					mrsheng = false;
@@ -151,10 +151,10 @@ public class TpymldxlyXiangQingActivity extends Activity implements OnClickListe
 				}
 				String first_shiCode = "";
 				if(!id.equals("8")){
-					shengCode = GeGu.sheng_code[arg2];
+					shengCode = GeGu.sheng_code[position];
 				}
 				try {
-					JSONArray ja = new JSONArray(new JSONObject(GeGu.find_shiBy_sheng_code).getString(GeGu.sheng_code[arg2]));
+					JSONArray ja = new JSONArray(new JSONObject(GeGu.find_shiBy_sheng_code).getString(GeGu.sheng_code[position]));
 					shi_names.clear();
 					shi_codes.clear();
 					for (int i = 0; i < ja.length(); i++) {
@@ -225,15 +225,15 @@ public class TpymldxlyXiangQingActivity extends Activity implements OnClickListe
 		});
 		
 		shi_sp.setOnItemSelectedListener(new OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				if(!mTools.isNull(mTools.readData("shi")) && mrshi){
 					mrshi = false;
 					mTools.setSpinnerItemSelectedByValue(shi_sp, mTools.readData("shi"));
 				}
-				String first_quCode = shi_codes.get(arg2);
+				String first_quCode = shi_codes.get(position);
 				if(!id.equals("8")){
-					shiCode = shi_codes.get(arg2);
+					shiCode = shi_codes.get(position);
 				}
 				
 				qu_names.clear();
@@ -306,8 +306,8 @@ public class TpymldxlyXiangQingActivity extends Activity implements OnClickListe
 		
 		guanxi_sp.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				guanxiCode = (arg2 + 1)+"";
+					int position, long arg3) {
+				guanxiCode = (position + 1)+"";
 			}
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
