@@ -582,8 +582,8 @@ public class AnLianLeXiangActivity extends Activity implements
 
         Parameters1.put("totalPrice", doujian_sum);
         Parameters1.put("insuranceBeginDate", qibao_date2 + " 00:00:00");
-        int age = Integer.valueOf(qibao_date2.substring(0, 4));
-        zhibao_date2 = (age + 1)
+        int year = Integer.valueOf(qibao_date2.substring(0, 4));
+        zhibao_date2 = (year + 1)
                 + qibao_date2.substring(4, qibao_date2.length());
         Parameters1.put("insuranceEndDate", zhibao_date2 + " 00:00:00");
         Parameters1.put("insuranceNum", "1");
