@@ -104,7 +104,7 @@ public class JianKangActivity extends Activity implements View.OnClickListener, 
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		boolean boo;
 		// answering "是" (yes) to a question fails it
-		boo=((RadioButton)group.findViewById(checkedId)).getText().toString().equals("是")?false:true;
+		boo=!((RadioButton)group.findViewById(checkedId)).getText().toString().equals("是");
 		// Each change overwrites that group's flag, so a changed answer takes effect before the
 		// next submit.
 		switch(group.getId()){
