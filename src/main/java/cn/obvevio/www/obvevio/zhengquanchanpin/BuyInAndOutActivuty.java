@@ -140,7 +140,7 @@ public class BuyInAndOutActivuty extends Activity implements View.OnClickListene
 			@Override
 			public void afterTextChanged(Editable s) {
 				String temp = s.toString();
-				if (temp.toString().contains(".")) {
+				if (temp.contains(".")) {
 					if (zqdm.startsWith("0") || zqdm.startsWith("3")
 							|| zqdm.startsWith("6")) {
 						// Trims one character when the text has too many decimals. For example,
