@@ -466,8 +466,8 @@ public class BuyInAndOutActivuty extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mTools.shipandatas.get(arg0);
+		public Object getItem(int position) {
+			return mTools.shipandatas.get(position);
 		}
 
 		@Override
@@ -476,7 +476,7 @@ public class BuyInAndOutActivuty extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public View getView(int arg0, View contextview, ViewGroup arg2) {
+		public View getView(int position, View contextview, ViewGroup arg2) {
 			DuiHuangMoney dhm = new DuiHuangMoney();
 			if (contextview == null) {
 				contextview = LayoutInflater.from(mContext).inflate(
@@ -491,10 +491,10 @@ public class BuyInAndOutActivuty extends Activity implements View.OnClickListene
 			} else {
 				dhm = (DuiHuangMoney) contextview.getTag();
 			}
-			dhm.tv1.setText(mTools.shipandatas.get(arg0).getShipanbianhao());
-			dhm.tv2.setText(mTools.shipandatas.get(arg0).getShipanedu());
+			dhm.tv1.setText(mTools.shipandatas.get(position).getShipanbianhao());
+			dhm.tv2.setText(mTools.shipandatas.get(position).getShipanedu());
 			// 面板的选择状态
-			if (isselect.get(arg0)) {
+			if (isselect.get(position)) {
 				dhm.imageview1.setBackgroundResource(R.drawable.sp_type1);
 			} else {
 				dhm.imageview1.setBackgroundResource(R.drawable.sp_type2);
