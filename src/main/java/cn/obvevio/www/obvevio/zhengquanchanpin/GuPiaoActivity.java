@@ -129,7 +129,7 @@ public class GuPiaoActivity extends Activity implements OnClickListener {
 		chengjiaoliang_tv = (TextView) findViewById(R.id.chengjiaoliang);
 		fenshi_view = (FenShiView) findViewById(R.id.fenshi_view);
 		rik_view = (RiKView) findViewById(R.id.rik_view);
-		ziliao_view = (View) findViewById(R.id.ziliao_view);
+		ziliao_view = findViewById(R.id.ziliao_view);
 		ziliao_layout = (LinearLayout) findViewById(R.id.ziliao_layout);
 		zuhelayout=(LinearLayout) findViewById(R.id.zuhelayout);
 		ziliao_gupian_name = (TextView) findViewById(R.id.ziliao_gupian_name);
