@@ -116,8 +116,8 @@ public class Custom_Title_RelativeLayout extends RelativeLayout {
 	/**
 	 * This sets the text colour and expects a colour value, not a resource id.
 	 */
-	public void setTitle_tv_bg(int id) {
-		title_tv.setTextColor(id);
+	public void setTitle_tv_bg(int color) {
+		title_tv.setTextColor(color);
 	}
 
 	public void setTitle_size(int sp) {
