@@ -58,8 +58,8 @@ public class HttpReTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	public String doInBackground(String... params) {
-		if(!mTools.isNull(mTools.sessio)){
-			request.addHeader("Cookie",mTools.sessio);
+		if(!mTools.isNull(mTools.session)){
+			request.addHeader("Cookie",mTools.session);
 		}
 		String jsonStr=null;
 		try {
@@ -90,7 +90,7 @@ public class HttpReTask extends AsyncTask<String, Void, String> {
                 String headerName = responseHeaders[i].getName();
                 String headerValue = responseHeaders[i].getValue();  
                 if (headerName.equalsIgnoreCase("Set-Cookie") && headerValue!=null) {   
-                	mTools.sessio=headerValue;
+                	mTools.session=headerValue;
                 } 
                 // the session cookie is not written to the log
                 System.out.println("头部信息Http response: "+"Name—>" + headerName + ","+"Value—>" + (headerName.equalsIgnoreCase("Set-Cookie") ? "***" : headerValue));

@@ -53,7 +53,7 @@ public class mTools {
 	public static Context mContext;
 	public static SharedPreferences sp;
 	//会话cookie
-	public static String sessio = "";
+	public static String session = "";
 
 	public static String isfrom = "";//"fromboduanwang"时由外部应用启动
 	public static String newPeople = "";

@@ -25,7 +25,7 @@ public abstract class MoneyTestBase extends AppTestBase {
 
 	/** The user the app's session cookie is logged in as on the stub server. */
 	protected String sessionUser() {
-		String c = mTools.sessio;
+		String c = mTools.session;
 		if (c == null || !c.startsWith("JSESSIONID=")) return null;
 		int end = c.indexOf(';');
 		return server.sessions.get(c.substring(11, end < 0 ? c.length() : end));

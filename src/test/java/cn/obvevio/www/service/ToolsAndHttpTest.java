@@ -72,7 +72,7 @@ public class ToolsAndHttpTest extends AppTestBase {
 	public void postsFormAndHandsOnReplyActionAndSession() throws Exception {
 		StubServer.User u = newUser();
 		u.alipay = "pay@example.com";
-		mTools.sessio = "";
+		mTools.session = "";
 		HashMap<String, String> p = new HashMap<>();
 		p.put("phone", u.phone);
 		p.put("pwd", mTools.encodeByMD5("123456"));
@@ -82,7 +82,7 @@ public class ToolsAndHttpTest extends AppTestBase {
 		assertEquals("login.do", got.get(0).getData().getString("action"));
 		JSONObject reply = new JSONObject(got.get(0).getData().getString("jsonStr"));
 		assertEquals(u.id, reply.getJSONObject("data").getString("user_id"));
-		assertTrue(mTools.sessio.startsWith("JSESSIONID="));
+		assertTrue(mTools.session.startsWith("JSESSIONID="));
 		// the cookie goes back: the server knows the user from the session alone
 		mHttpRequest.getJSONObject(null, "checkAlipay.do", handler, mHttpRequest.obveVio_Url);
 		idleUntil(() -> got.size() == 2);
