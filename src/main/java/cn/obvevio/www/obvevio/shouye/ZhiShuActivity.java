@@ -177,10 +177,10 @@ public class ZhiShuActivity extends Activity implements OnClickListener {
 			}
 		});
 		viewpager.setCurrentItem(0);
-		setListenert();
+		setListener();
 	}
 	
-	public void setListenert(){
+	public void setListener(){
 		fenshi_tv.setOnClickListener(this);
 		wufen_tv.setOnClickListener(this);
 		rik_tv.setOnClickListener(this);
