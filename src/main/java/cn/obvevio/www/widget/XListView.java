@@ -14,7 +14,7 @@ import cn.obvevio.www.R;
 
 /**
  * 下拉刷新、上拉加载更多的列表。addHeader 之后头部占列表第 0 项；
- * 底部“查看更多”在 setPullLoadEnable(true) 且未被 hindFoot 隐藏时显示。
+ * 底部“查看更多”在 setPullLoadEnable(true) 且未被 hideFoot 隐藏时显示。
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 	/** 松开即刷新的下拉距离与头部高度之比 */
@@ -67,7 +67,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	/** 隐藏“查看更多” */
-	public void hindFoot() {
+	public void hideFoot() {
 		mFooterContent.setVisibility(View.GONE);
 	}
 

@@ -62,7 +62,7 @@ public class LiCaiJiLuActivity extends Activity {
         list = (XListView) findViewById(R.id.lczcjl_list);
         list.addHeader();
         list.setPullLoadEnable(true);
-        list.hindFoot();
+        list.hideFoot();
 
         adapter = new LiCaiSailJiLuAdapter(mContext, zichans);
         list.setAdapter(adapter);

@@ -54,7 +54,7 @@ public class ChengJiaoHistoryActivity extends Activity {
 		chengjiao_list = (XListView) findViewById(R.id.chengjiao_list);
 		chengjiao_list.addHeader();
 		chengjiao_list.setPullLoadEnable(true);
-		chengjiao_list.hindFoot();
+		chengjiao_list.hideFoot();
 		adapter = new SuccessAdapter(mContext, successlist);
 		chengjiao_list.setAdapter(adapter);
 		chengjiao_list.startRefresh();
@@ -124,7 +124,7 @@ public class ChengJiaoHistoryActivity extends Activity {
 							}
 							// pages hold 10 rows; a partial page means nothing more to load
 							if(successlist.size()%10!=0){
-								chengjiao_list.hindFoot();
+								chengjiao_list.hideFoot();
 							}else{
 								chengjiao_list.xianshiFoot();
 							}

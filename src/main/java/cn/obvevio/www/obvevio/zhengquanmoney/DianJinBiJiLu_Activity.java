@@ -66,7 +66,7 @@ public class DianJinBiJiLu_Activity extends Activity {
 		jilu_list = (XListView) findViewById(R.id.lishijilu_list);
 		jilu_list.addHeader();
 		jilu_list.setPullLoadEnable(true);
-		jilu_list.hindFoot();
+		jilu_list.hideFoot();
 		adapter = new JiLu_Adapter(datas);
 		jilu_list.setAdapter(adapter);
 		jilu_list.startRefresh();
@@ -118,7 +118,7 @@ public class DianJinBiJiLu_Activity extends Activity {
 							}
 							// pages hold 10 rows; a partial page means nothing more to load
 							if(datas.size()%10!=0){
-								jilu_list.hindFoot();
+								jilu_list.hideFoot();
 							}else{
 								jilu_list.xianshiFoot();
 							}

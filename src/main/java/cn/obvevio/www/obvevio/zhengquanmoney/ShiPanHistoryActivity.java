@@ -69,7 +69,7 @@ public class ShiPanHistoryActivity extends Activity {
 		list.addHeader();
 		list.setPullLoadEnable(true);
 		// The footer stays hidden until the first page shows whether more rows may exist.
-		list.hindFoot();
+		list.hideFoot();
 
 		adapter = new HistoryShiPanAdapter(mContext, datas);
 		list.setAdapter(adapter);
@@ -157,7 +157,7 @@ public class ShiPanHistoryActivity extends Activity {
 								// Assumes full pages of 10: 20 rows keep the load-more footer and
 								// 23 hide it. An empty list also counts as a multiple of 10.
 								if (datas.size()%10 != 0) 
-									list.hindFoot();
+									list.hideFoot();
 								else
 									list.xianshiFoot();
 								

@@ -91,7 +91,7 @@ public class WeiTuoHistory extends Activity{
 							}
 							// pages hold 10 entries; an incomplete page means there is nothing more to load
 							if(weituolist.size()%10!=0){
-								weituo_list.hindFoot();
+								weituo_list.hideFoot();
 							}else{
 								weituo_list.xianshiFoot();
 							}
@@ -129,7 +129,7 @@ public class WeiTuoHistory extends Activity{
 		weituo_list.addHeader();
 		weituo_list.setPullLoadEnable(true);
 		// The footer stays hidden until the first page shows whether more can be loaded.
-		weituo_list.hindFoot();
+		weituo_list.hideFoot();
 		adapter = new WeiTuoAdapter(mContext,weituolist);
 		weituo_list.setAdapter(adapter);
 		// Only shows the header indicator while the first request from onCreate is pending.
