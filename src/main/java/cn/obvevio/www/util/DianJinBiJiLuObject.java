@@ -9,7 +9,7 @@ public class DianJinBiJiLuObject {
 	String jiaoyi_type;
 	String djb_yue;
 	String shouyi;
-	String jioayi_static;
+	String jiaoyi_static;
 	
 	public String getDjb_yue() {
 		return djb_yue;
@@ -41,13 +41,10 @@ public class DianJinBiJiLuObject {
 	public void setJiaoyi_type(String jiaoyi_type) {
 		this.jiaoyi_type = jiaoyi_type;
 	}
-	/**
-	 * These accessors keep the field's spelling, jioayi_static, so callers must use that name.
-	 */
-	public String getJioayi_static() {
-		return jioayi_static;
+	public String getJiaoyi_static() {
+		return jiaoyi_static;
 	}
-	public void setJioayi_static(String jioayi_static) {
-		this.jioayi_static = jioayi_static;
+	public void setJiaoyi_static(String jiaoyi_static) {
+		this.jiaoyi_static = jiaoyi_static;
 	}
 }

@@ -112,7 +112,7 @@ public class DianJinBiJiLu_Activity extends Activity {
 								djb.setJiaoyi_time(ob.getString("date"));
 								djb.setJiaoyi_money(ob.getString("money"));
 								djb.setJiaoyi_type(ob.getString("money"));
-								djb.setJioayi_static(ob.getString("results"));
+								djb.setJiaoyi_static(ob.getString("results"));
 								djb.setDjb_yue(mTools.isKong(ob.getString("balance")));
 								datas.add(djb);
 							}
@@ -240,23 +240,23 @@ public class DianJinBiJiLu_Activity extends Activity {
 			// Runs after the type mapping, so a match here overrides the label set above. The
 			// checks run in order and the first match wins. Only when nothing matches is the raw
 			// results text shown as the status.
-			if (datas.get(position).getJioayi_static().contains("补仓") ) { //补仓
+			if (datas.get(position).getJiaoyi_static().contains("补仓") ) { //补仓
 				jilu.tv_shouyi_type.setText("补仓");
 				jilu.tv_jiaoyi_static.setText("冻结成功");
-			} else if (datas.get(position).getJioayi_static().contains("MayB")) { //MayB兑换转入
+			} else if (datas.get(position).getJiaoyi_static().contains("MayB")) { //MayB兑换转入
 				jilu.tv_shouyi_type.setText("MayB兑换转入");
 				jilu.tv_jiaoyi_static.setText("兑换成功");
-			} else if (datas.get(position).getJioayi_static().contains("保险")) { //购买保险
-				jilu.tv_shouyi_type.setText(datas.get(position).getJioayi_static());
+			} else if (datas.get(position).getJiaoyi_static().contains("保险")) { //购买保险
+				jilu.tv_shouyi_type.setText(datas.get(position).getJiaoyi_static());
 				jilu.tv_jiaoyi_static.setText("支付成功");
-			} else if (datas.get(position).getJioayi_static().contains("理财收入")) { //理财到期返回
-				jilu.tv_shouyi_type.setText(datas.get(position).getJioayi_static());
+			} else if (datas.get(position).getJiaoyi_static().contains("理财收入")) { //理财到期返回
+				jilu.tv_shouyi_type.setText(datas.get(position).getJiaoyi_static());
 				jilu.tv_jiaoyi_static.setText("到期收入");
-			} else if (datas.get(position).getJioayi_static().contains("购买理财")) { //购买理财
-				jilu.tv_shouyi_type.setText(datas.get(position).getJioayi_static());
+			} else if (datas.get(position).getJiaoyi_static().contains("购买理财")) { //购买理财
+				jilu.tv_shouyi_type.setText(datas.get(position).getJiaoyi_static());
 				jilu.tv_jiaoyi_static.setText("支付成功");
 			}else {
-				jilu.tv_jiaoyi_static.setText(datas.get(position).getJioayi_static());
+				jilu.tv_jiaoyi_static.setText(datas.get(position).getJiaoyi_static());
 			}
 			return convertView;
 		}
