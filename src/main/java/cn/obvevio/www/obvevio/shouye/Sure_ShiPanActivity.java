@@ -170,7 +170,7 @@ public class Sure_ShiPanActivity extends Activity implements OnClickListener {
 							oDiaLog = null;
 						}
 						oDiaLog = mTools.showDialog(mContext, "共有"+xinbi+"个MayB，若要优先使用，请输入使用个数！100MayB=1点金币");
-						oDiaLog.setEtZhanShi(0);
+						oDiaLog.setEtZhanShi(View.VISIBLE);
 						oDiaLog.setOnClickListener(new OnClickListener() {
 					
 							@Override

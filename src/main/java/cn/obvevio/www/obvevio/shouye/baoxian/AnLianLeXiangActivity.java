@@ -856,7 +856,7 @@ public class AnLianLeXiangActivity extends Activity implements
                                         oDiaLog = null;
                                     oDiaLog = mTools.showDialog(mContext,
                                             "请输入点金棒资金密码");
-                                    oDiaLog.setEtZhanShi(0);
+                                    oDiaLog.setEtZhanShi(View.VISIBLE);
                                     oDiaLog.setEtpass();
                                     oDiaLog.setmTv_et("输入资金密码：");
                                     oDiaLog.setOnClickListener(new View.OnClickListener() {
